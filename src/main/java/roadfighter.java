@@ -3087,7 +3087,7 @@ public class roadfighter extends MIDlet {
                                     // switches to the higher cap of 32.
                                     if (!this.gearShifted) {
                                         if (this.speed >= 16) {
-                                            this.turboUnlocked = true;
+                                            this.gearShifted = true;
                                             this.speedCap = 32;
                                         } else {
                                             this.speedCap = 16;
