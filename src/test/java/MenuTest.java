@@ -84,11 +84,9 @@ public class MenuTest {
         phone.press(Phone.RIGHT);
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
+        assertTrue(phone.flag("quitRequested"));
         phone.release();
-        for (int waits = 0; waits < 500 && MIDletBridge.getCurrentMIDlet() == phone.midlet; waits++) {
-            Thread.sleep(10);
-        }
+        Phone.await(() -> !(MIDletBridge.getCurrentMIDlet() instanceof roadfighter), "the host ended the game");
         phone.hold();
-        assertFalse("the host still runs the game", MIDletBridge.getCurrentMIDlet() instanceof roadfighter);
     }
 }

@@ -141,6 +141,14 @@ class Phone {
         assertTrue(what + " within " + limit + " frames", condition.getAsBoolean());
     }
 
+    /** Waits, with the frames held, for what the host does on its own threads. */
+    static void await(BooleanSupplier condition, String what) throws InterruptedException {
+        for (int waits = 0; waits < 500 && !condition.getAsBoolean(); waits++) {
+            Thread.sleep(10);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
     void until(int state, int limit) {
         until(() -> state() == state, limit, "state " + state + " (now " + state() + ")");
     }
