@@ -135,8 +135,12 @@ class Phone {
 
     /** Steps frames until the condition holds, at most limit of them. */
     void until(BooleanSupplier condition, int limit, String what) {
+        stepUntil(this::frame, condition, limit, what);
+    }
+
+    private static void stepUntil(Runnable step, BooleanSupplier condition, int limit, String what) {
         for (int i = 0; i < limit && !condition.getAsBoolean(); i++) {
-            frame();
+            step.run();
         }
         assertTrue(what + " within " + limit + " frames", condition.getAsBoolean());
     }
@@ -201,10 +205,7 @@ class Phone {
 
     /** Drives until the condition holds, at most limit frames. */
     void driveUntil(BooleanSupplier condition, int limit, String what) {
-        for (int i = 0; i < limit && !condition.getAsBoolean(); i++) {
-            drive();
-        }
-        assertTrue(what + " within " + limit + " frames", condition.getAsBoolean());
+        stepUntil(this::drive, condition, limit, what);
     }
 
     int state() {
