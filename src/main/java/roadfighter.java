@@ -697,7 +697,7 @@ public class roadfighter extends MIDlet {
                         break;
                     case 11:
                         for (row = 0; row <= length / 8; ++row) {
-                            if (y + row * 2 <= 85 && y + (row + 1) * 8 >= 85) {
+                            if (y + row * 8 <= 85 && y + (row + 1) * 8 >= 85) {
                                 if (this.playerX < x + row * shift * 8 / length / 2) {
                                     this.targetX = (short) (x + row * shift * 8 / length / 2 + (width - row * shift * 8 / length) / 2 - 5);
                                     this.obstacleHit = true;

@@ -107,6 +107,16 @@ public class RaceTest {
         assertEquals(0, phone.num("speed"));
         phone.frame();
         assertEquals(1, phone.num("speed"));
+
+        // on a narrowing type 11 piece only the 8-unit strip level with the car (y 84 to 92) decides
+        phone.set("obstacleHit", false);
+        phone.set("playerX", (short) 75);
+        short[] piece = {30, 60, 80, 60, 11, 20};
+        Class<?>[] shorts = new Class<?>[piece.length];
+        Arrays.fill(shorts, short.class);
+        phone.canvas.getClass().getMethod("updateSegmentCollision", shorts)
+                .invoke(phone.canvas, piece[0], piece[1], piece[2], piece[3], piece[4], piece[5]);
+        assertFalse(phone.flag("obstacleHit"));
     }
 
     @Test
