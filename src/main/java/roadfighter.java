@@ -286,7 +286,6 @@ public class roadfighter extends MIDlet {
          * by the full 16.
          */
         public void drawRoadSegment(short x, short y, short length, short width, short type, short shift) {
-            int unused = 0;
             short row;
             if (y + length >= 0 && y <= 120) {
                 switch (type) {
@@ -572,7 +571,6 @@ public class roadfighter extends MIDlet {
          * playerX 30 to 81 is safe and targetX is 55.
          */
         public void updateSegmentCollision(short x, short y, short length, short width, short type, short shift) {
-            int unused = 0;
             short row;
             // The band is 10 units wider than the drawing band, so a piece just off screen still
             // counts.
@@ -995,7 +993,6 @@ public class roadfighter extends MIDlet {
          * becomes 82.
          */
         public void alignObstacle(short x, short y, short length, short width, short type, short carX, short carY, int index, short shift) {
-            int unused = 0;
             short row;
             if (carY + 11 >= 0 && carY <= 120) {
                 switch (type) {
@@ -1343,9 +1340,6 @@ public class roadfighter extends MIDlet {
         }
 
         public void drawRoad() {
-            int unused0 = 0;
-            int unused1 = 0;
-            int unused2 = 0;
             int seg0 = this.segIndex;
             int seg1 = this.segIndex + 1;
             int seg2 = this.segIndex + 2;
@@ -1454,15 +1448,6 @@ public class roadfighter extends MIDlet {
          * the list the same way drawRoad clamps segments.
          */
         public void drawCars() {
-            int unused0 = 0;
-            int unused1 = 0;
-            int unused2 = 0;
-            int unused3 = 0;
-            int unused4 = 0;
-            int unused5 = 0;
-            int unused6 = 0;
-            int unused7 = 0;
-            int unused8 = 0;
             int seg0 = this.segIndex;
             int seg1 = this.segIndex + 1;
             int seg2 = this.segIndex + 2;
@@ -2659,7 +2644,6 @@ public class roadfighter extends MIDlet {
          * in the catch still runs the finally block, so the store is closed.
          */
         private final boolean saveRecord(String name, byte[] data, int length) {
-            int unused = 0;
             RecordStore store = null;
             boolean ok;
             try {
@@ -2694,7 +2678,6 @@ public class roadfighter extends MIDlet {
          * getRecord(1) then throws and the result is null. The store is closed on every path.
          */
         private final byte[] loadRecord(String name) {
-            Object unused = null;
             RecordStore store = null;
             byte[] record;
             try {
@@ -2734,10 +2717,6 @@ public class roadfighter extends MIDlet {
         private int frameTick;
 
         protected void renderFrame() {
-            int unused0 = 0;
-            int unused1 = 0;
-            int unused2 = 0;
-            int unused3 = 0;
             // frameTick starts at 0, so the first frame collects garbage. After that it collects
             // once every 8 frames.
             if (this.frameTick % 8 != 0) {
