@@ -51,12 +51,11 @@ public class roadfighter extends MIDlet {
         if (canvas.getState(canvas) == 7) {
             canvas.setPaused(this.canvas, true);
             canvas.setState(this.canvas, (short) 22);
-            // This helper writes hiddenByHost. renderFrame clears it once paused is false again.
-            canvas.setPauseTriggered(this.canvas, true);
+            // renderFrame clears hiddenByHost once paused is false again.
+            canvas.setHiddenByHost(this.canvas, true);
             canvas.setExitPending(this.canvas, false);
-            // This helper writes hiddenFlag. renderFrame clears that flag on its next frame.
-            // quitRequested is not changed here.
-            canvas.setQuitRequested(this.canvas, true);
+            // renderFrame clears hiddenFlag on its next frame.
+            canvas.setHiddenFlag(this.canvas, true);
             this.canvas.stopMusic();
         }
 
@@ -97,8 +96,8 @@ public class roadfighter extends MIDlet {
          * 85 matches the row that updateSegmentCollision tests.
          */
         private short playerY = 85;
-        private boolean upHeld = false;
-        private boolean downHeld = false;
+        private boolean leftHeld = false;
+        private boolean rightHeld = false;
         private boolean leftHit = false;
         private boolean rightHit = false;
         private boolean fireHeld = false;
@@ -128,8 +127,8 @@ public class roadfighter extends MIDlet {
         private short[] obstacleX;
         private short[] obstacleY;
         private short[] obstacleOffset;
-        private boolean boosting = false;
-        private short boostFrame = 0;
+        private boolean spinning = false;
+        private short spinFrame = 0;
         private short tmpShort;
         private int stageLength = 0;
         private boolean pendingStart = false;
@@ -137,22 +136,22 @@ public class roadfighter extends MIDlet {
         private int segIndex = 3;
         private int objIndex = 0;
         private int frameCounter = 0;
-        private int deathFrame = 0;
+        private int finishFrame = 0;
         private int distance = 0;
         private int totalTime = 0;
-        private int digitA = 0;
-        private int digitB = 0;
-        private int digitC = 0;
+        private int tenthsDigit = 0;
+        private int secondLow = 0;
+        private int secondHigh = 0;
         private int seconds = 0;
         private int minutes = 0;
         private int minuteLow = 0;
         private int minuteHigh = 0;
-        private int crashTicks = 0;
-        private boolean crashState = false;
+        private int pickupTicks = 0;
+        private boolean pickupTaken = false;
         private int roadProgress = 0;
         private boolean timeUp = false;
         private int turnCounter = 0;
-        private int crashCount = 0;
+        private int finishTicks = 0;
         private int hitCounter = 0;
         private boolean brakeHeld = false;
         private boolean paused = false;
@@ -199,8 +198,8 @@ public class roadfighter extends MIDlet {
         private Image carrierImage;
         private Image spImage;
         private boolean finishedFlag;
-        private boolean alternateFlag;
-        private int menuIndexFinal;
+        private boolean secondPage;
+        private int pauseMenuIndex;
         private String mediaPrice;
         private String vendor;
         private final roadfighter owner;
@@ -807,9 +806,9 @@ public class roadfighter extends MIDlet {
                                     // bonus is paid once. roadProgress drops by 200, floored at 0,
                                     // which delays the 840-frame limit: 500 becomes 300. The score
                                     // gains 300.
-                                    if (this.hitCounter == 0 && this.crashTicks == 0) {
+                                    if (this.hitCounter == 0 && this.pickupTicks == 0) {
                                         this.passedCheckpoint = true;
-                                        this.crashState = true;
+                                        this.pickupTaken = true;
                                         this.roadProgress -= 200;
                                         if (this.roadProgress <= 0) {
                                             this.roadProgress = 0;
@@ -819,11 +818,11 @@ public class roadfighter extends MIDlet {
                                     }
 
                                     ++this.hitCounter;
-                                    ++this.crashTicks;
+                                    ++this.pickupTicks;
                                 } else if (this.hitCounter == 0) {
                                     this.drawScaledImage(15, objX, objY);
                                 }
-                            } else if (!this.crashState) {
+                            } else if (!this.pickupTaken) {
                                 this.hitCounter = 0;
                                 this.drawScaledImage(15, objX, objY);
                             }
@@ -832,11 +831,11 @@ public class roadfighter extends MIDlet {
                         } else {
                             if (this.wasHit) {
                                 this.wasHit = false;
-                                if (!this.obstacleHit && !this.boosting && !this.leftHit && !this.rightHit && this.speedCap != 32 && this.speedCap == 16) {
+                                if (!this.obstacleHit && !this.spinning && !this.leftHit && !this.rightHit && this.speedCap != 32 && this.speedCap == 16) {
                                 }
                             }
 
-                            if (!this.crashState) {
+                            if (!this.pickupTaken) {
                                 this.hitCounter = 0;
                                 this.drawScaledImage(15, objX, objY);
                             }
@@ -1506,8 +1505,8 @@ public class roadfighter extends MIDlet {
             // When no type-15 object is left in the window, the pickup state is cleared so the
             // next one can pay out again.
             if (this.carTypes[car0] != 15 && this.carTypes[car1] != 15 && this.carTypes[car2] != 15 && this.carTypes[car3] != 15 && this.carTypes[car4] != 15 && this.carTypes[car5] != 15) {
-                this.crashTicks = 0;
-                this.crashState = false;
+                this.pickupTicks = 0;
+                this.pickupTaken = false;
             }
 
             // The whole window waits on car0 being in view. Objects further up are handled only
@@ -2240,7 +2239,7 @@ public class roadfighter extends MIDlet {
                 this.gameState = 22;
                 this.hiddenByHost = true;
                 this.exitPending = false;
-                this.menuIndexFinal = 0;
+                this.pauseMenuIndex = 0;
                 this.hiddenFlag = true;
                 this.stopMusic();
             }
@@ -2255,28 +2254,28 @@ public class roadfighter extends MIDlet {
         protected void keyPressed(int keyCode) {
             if (!this.paused) {
                 if (keyCode != -6 && keyCode != -7) {
-                    // Key 4 or LEFT sets upHeld, which state 7 turns into a move of 3 units left.
+                    // Key 4 or LEFT sets leftHeld, which state 7 turns into a move of 3 units left.
                     // On the main menu it moves the cursor between the two columns drawn at x 28
                     // and 88.
                     if (keyCode == 52 || this.getGameAction(keyCode) == 2) {
-                        this.upHeld = true;
+                        this.leftHeld = true;
                         if (this.gameState == 2) {
                             this.menuRow = (this.menuRow + 1) % 2;
-                        } else if (this.gameState == 102 && this.alternateFlag) {
+                        } else if (this.gameState == 102 && this.secondPage) {
                             // Switching pages in state 102 frees the image of the page being left.
                             // It is reloaded on its next draw.
-                            this.alternateFlag = false;
+                            this.secondPage = false;
                             this.images[111] = null;
                             System.gc();
                         }
                     }
 
                     if (keyCode == 54 || this.getGameAction(keyCode) == 5) {
-                        this.downHeld = true;
+                        this.rightHeld = true;
                         if (this.gameState == 2) {
                             this.menuRow = (this.menuRow + 1) % 2;
-                        } else if (this.gameState == 102 && !this.alternateFlag) {
-                            this.alternateFlag = true;
+                        } else if (this.gameState == 102 && !this.secondPage) {
+                            this.secondPage = true;
                             this.images[110] = null;
                             System.gc();
                         }
@@ -2288,7 +2287,7 @@ public class roadfighter extends MIDlet {
                             // only from the lower cap.
                             if (this.gearShifted && this.speedCap == 16) {
                                 this.speedCap = 32;
-                                if (this.gameState == 7 && !this.boosting && !this.leftHit && !this.rightHit && this.speed != 0 && !this.finished) {
+                                if (this.gameState == 7 && !this.spinning && !this.leftHit && !this.rightHit && this.speed != 0 && !this.finished) {
                                 }
                             }
                         }
@@ -2309,7 +2308,7 @@ public class roadfighter extends MIDlet {
                         if (this.gameState == 7) {
                             if (this.gearShifted && this.speedCap == 32) {
                                 this.speedCap = 16;
-                                if (this.gameState == 7 && !this.boosting && !this.leftHit && !this.rightHit && !this.finished) {
+                                if (this.gameState == 7 && !this.spinning && !this.leftHit && !this.rightHit && !this.finished) {
                                 }
                             }
                         }
@@ -2341,7 +2340,7 @@ public class roadfighter extends MIDlet {
                         } else if (this.gameState == 7 || this.gameState == 22) {
                             // Braking needs a moving car at speed 4 or more, with no bump, crash,
                             // finish, pending start or pause in progress.
-                            if (!this.boosting && !this.leftHit && !this.rightHit && this.speed >= 4 && this.speed != 10 && this.speed != 11 && !this.finished && !this.pendingStart && !this.obstacleHit && this.canPause && !this.exitPending && !this.paused && this.fireHeld) {
+                            if (!this.spinning && !this.leftHit && !this.rightHit && this.speed >= 4 && this.speed != 10 && this.speed != 11 && !this.finished && !this.pendingStart && !this.obstacleHit && this.canPause && !this.exitPending && !this.paused && this.fireHeld) {
                                 this.brakeHeld = true;
                             } else {
                                 this.brakeHeld = false;
@@ -2360,7 +2359,7 @@ public class roadfighter extends MIDlet {
                                 this.gameState = 23;
                             } else if (this.menuRow == 0 && this.menuCol == 1) {
                                 this.gameState = 102;
-                                this.alternateFlag = false;
+                                this.secondPage = false;
                             } else if (this.menuRow == 1 && this.menuCol == 1) {
                                 this.quitRequested = true;
                             }
@@ -2392,7 +2391,7 @@ public class roadfighter extends MIDlet {
                             this.gameState = 23;
                         } else if (this.menuRow == 0 && this.menuCol == 1) {
                             this.gameState = 102;
-                            this.alternateFlag = false;
+                            this.secondPage = false;
                         } else if (this.menuRow == 1 && this.menuCol == 1) {
                             this.quitRequested = true;
                         }
@@ -2424,23 +2423,23 @@ public class roadfighter extends MIDlet {
                     this.resumeFlag = false;
                     this.gameState = 22;
                     this.exitPending = false;
-                    this.menuIndexFinal = 0;
+                    this.pauseMenuIndex = 0;
                     this.stopMusic();
                 }
             } else {
                 if (keyCode != -6 && keyCode != -7) {
                     // Key 2 or UP selects the first pause entry (resume). Key 8 or DOWN selects
                     // the second (restart).
-                    if ((keyCode == 50 || this.getGameAction(keyCode) == 1) && this.menuIndexFinal == 1) {
-                        this.menuIndexFinal = 0;
+                    if ((keyCode == 50 || this.getGameAction(keyCode) == 1) && this.pauseMenuIndex == 1) {
+                        this.pauseMenuIndex = 0;
                     }
 
-                    if ((keyCode == 56 || this.getGameAction(keyCode) == 6) && this.menuIndexFinal == 0) {
-                        this.menuIndexFinal = 1;
+                    if ((keyCode == 56 || this.getGameAction(keyCode) == 6) && this.pauseMenuIndex == 0) {
+                        this.pauseMenuIndex = 1;
                     }
 
                     if (keyCode == 53 || this.getGameAction(keyCode) == 8) {
-                        if (this.menuIndexFinal == 0) {
+                        if (this.pauseMenuIndex == 0) {
                             this.resumeFlag = true;
                             this.paused = false;
                             this.gameState = 7;
@@ -2475,8 +2474,8 @@ public class roadfighter extends MIDlet {
 
                 // The -7 code, or -6 on the first entry, resumes. The -6 code on the second entry
                 // restarts in the same way as FIRE.
-                if (keyCode != -7 && (keyCode != -6 || this.menuIndexFinal != 0)) {
-                    if (keyCode == -6 && this.menuIndexFinal == 1) {
+                if (keyCode != -7 && (keyCode != -6 || this.pauseMenuIndex != 0)) {
+                    if (keyCode == -6 && this.pauseMenuIndex == 1) {
                         this.restartRequested = true;
                         this.resumeFlag = false;
                         this.paused = false;
@@ -2505,11 +2504,11 @@ public class roadfighter extends MIDlet {
 
         protected void keyReleased(int keyCode) {
             if (keyCode == 52 || this.getGameAction(keyCode) == 2) {
-                this.upHeld = false;
+                this.leftHeld = false;
             }
 
             if (keyCode == 54 || this.getGameAction(keyCode) == 5) {
-                this.downHeld = false;
+                this.rightHeld = false;
             }
 
             if (keyCode == 53 || this.getGameAction(keyCode) == 8) {
@@ -2519,7 +2518,7 @@ public class roadfighter extends MIDlet {
 
                 // Releasing the brake with the car stopped sets pendingStart, so state 7 resumes
                 // the music once speed rises above 0.
-                if (!this.finished && !this.timeUp && (this.gameState == 7 || this.gameState == 22) && !this.boosting && !this.leftHit && !this.rightHit && !this.obstacleHit && this.brakeHeld && this.canPause) {
+                if (!this.finished && !this.timeUp && (this.gameState == 7 || this.gameState == 22) && !this.spinning && !this.leftHit && !this.rightHit && !this.obstacleHit && this.brakeHeld && this.canPause) {
                     this.brakeHeld = false;
                     if (this.speed == 0) {
                         this.pendingStart = true;
@@ -2750,8 +2749,8 @@ public class roadfighter extends MIDlet {
                     this.stopMusic();
                     this.speedCap = 16;
                     this.playerY = 85;
-                    this.upHeld = false;
-                    this.downHeld = false;
+                    this.leftHeld = false;
+                    this.rightHeld = false;
                     this.leftHit = false;
                     this.rightHit = false;
                     this.scrollOffset = 0;
@@ -2760,7 +2759,7 @@ public class roadfighter extends MIDlet {
                     this.obstacleHit = false;
                     this.hitTimer = 0;
                     this.finished = false;
-                    this.boosting = false;
+                    this.spinning = false;
                     this.paused = false;
                     this.carFrame = this.carFrames[0];
                     this.objIndex = 0;
@@ -2770,13 +2769,13 @@ public class roadfighter extends MIDlet {
                         this.score = 0;
                     }
 
-                    this.digitA = 0;
-                    this.digitB = 0;
-                    this.digitC = 0;
+                    this.tenthsDigit = 0;
+                    this.secondLow = 0;
+                    this.secondHigh = 0;
                     this.seconds = 0;
                     this.minutes = 0;
-                    this.crashTicks = 0;
-                    this.crashState = false;
+                    this.pickupTicks = 0;
+                    this.pickupTaken = false;
                     this.roadProgress = 0;
                     this.timeUp = false;
                     this.turnCounter = 0;
@@ -2806,7 +2805,7 @@ public class roadfighter extends MIDlet {
                     // in this same frame.
                     if (this.frameCounter > 9) {
                         this.frameCounter = -1;
-                        this.deathFrame = 0;
+                        this.finishFrame = 0;
                         this.flags[18] = 0;
                     }
 
@@ -2835,7 +2834,7 @@ public class roadfighter extends MIDlet {
                     this.hitCount = 0;
                     this.exitPending = false;
                     this.paused = false;
-                    this.crashCount = 0;
+                    this.finishTicks = 0;
                     this.hitCounter = 0;
                     this.stageComplete = false;
                     this.gameState = 2;
@@ -3279,28 +3278,28 @@ public class roadfighter extends MIDlet {
                                 this.brakeHeld = false;
                                 this.speed = 0;
                                 this.crashFrame = 0;
-                                this.boosting = false;
+                                this.spinning = false;
                                 this.carFrame = this.carFrames[0];
                                 this.pendingStart = true;
-                                this.upHeld = false;
-                                this.downHeld = false;
+                                this.leftHeld = false;
+                                this.rightHeld = false;
                                 this.leftHit = false;
                                 this.rightHit = false;
                             }
                         } else {
                             this.crashFrame = 0;
-                            // upHeld moves the car left 3 units a frame. Pressing against a
+                            // leftHeld moves the car left 3 units a frame. Pressing against a
                             // rightward bump starts the spin instead, and the same rule mirrored
                             // applies below.
-                            if (this.upHeld && !this.boosting) {
+                            if (this.leftHeld && !this.spinning) {
                                 if (!this.rightHit) {
                                     this.carFrame = this.carFrames[0];
-                                    this.boostFrame = 0;
-                                    this.boosting = false;
+                                    this.spinFrame = 0;
+                                    this.spinning = false;
                                     if (this.leftHit && this.speedCap != 32 && this.speedCap == 16) {
                                     }
                                 } else {
-                                    this.boosting = true;
+                                    this.spinning = true;
                                     this.turnCounter = 0;
                                 }
 
@@ -3308,15 +3307,15 @@ public class roadfighter extends MIDlet {
                                 this.playerX -= 3;
                             }
 
-                            if (this.downHeld && !this.boosting) {
+                            if (this.rightHeld && !this.spinning) {
                                 if (!this.leftHit) {
                                     this.carFrame = this.carFrames[0];
-                                    this.boosting = false;
-                                    this.boostFrame = 0;
+                                    this.spinning = false;
+                                    this.spinFrame = 0;
                                     if (this.rightHit && this.speedCap != 32 && this.speedCap == 16) {
                                     }
                                 } else {
-                                    this.boosting = true;
+                                    this.spinning = true;
                                     this.turnCounter = 0;
                                 }
 
@@ -3340,8 +3339,8 @@ public class roadfighter extends MIDlet {
                                     this.leftHit = false;
                                     this.rightHit = false;
                                     this.carFrame = this.carFrames[0];
-                                    this.boosting = false;
-                                    this.boostFrame = 0;
+                                    this.spinning = false;
+                                    this.spinFrame = 0;
                                     this.turnCounter = 0;
                                 }
                             }
@@ -3362,12 +3361,12 @@ public class roadfighter extends MIDlet {
                                 this.leftHit = false;
                                 this.rightHit = false;
                                 this.carFrame = this.carFrames[0];
-                                this.boosting = false;
-                                this.boostFrame = 0;
+                                this.spinning = false;
+                                this.spinFrame = 0;
                                 this.turnCounter = 0;
                             } else if (!this.leftHit && !this.rightHit) {
                                 this.turnCounter = 0;
-                            } else if (!this.boosting) {
+                            } else if (!this.spinning) {
                                 if (this.turnCounter == 0) {
                                 }
 
@@ -3375,17 +3374,17 @@ public class roadfighter extends MIDlet {
                             }
 
                             // A spin cycles carFrame through all eight frames, one per frame.
-                            if (this.boosting) {
+                            if (this.spinning) {
                                 if (this.turnCounter == 0) {
                                 }
 
                                 ++this.turnCounter;
-                                ++this.boostFrame;
-                                if (this.boostFrame == 8) {
-                                    this.boostFrame = 0;
+                                ++this.spinFrame;
+                                if (this.spinFrame == 8) {
+                                    this.spinFrame = 0;
                                 }
 
-                                this.carFrame = this.carFrames[this.boostFrame];
+                                this.carFrame = this.carFrames[this.spinFrame];
                             }
 
                             this.placeStageSprites();
@@ -3393,10 +3392,10 @@ public class roadfighter extends MIDlet {
                             this.drawScaledImage(this.carFrame, this.playerX, this.playerY);
                         }
                     } else {
-                        // crashCount counts frames since the finish here, so the bonus tune plays
+                        // finishTicks counts frames since the finish here, so the bonus tune plays
                         // only on the first.
-                        ++this.crashCount;
-                        if (this.crashCount == 1) {
+                        ++this.finishTicks;
+                        if (this.finishTicks == 1) {
                             this.finishedFlag = true;
                             this.playMidi("CheckPointBounus.mid", 1);
                         }
@@ -3407,7 +3406,7 @@ public class roadfighter extends MIDlet {
                         if (this.playerY <= -20) {
                             this.playerY = -20;
                             this.gameState = 21;
-                            this.deathFrame = this.frameCounter;
+                            this.finishFrame = this.frameCounter;
                             this.totalTime += this.distance;
                             this.brakeHeld = false;
                         }
@@ -3428,7 +3427,7 @@ public class roadfighter extends MIDlet {
                     this.hitCount = 0;
                     this.exitPending = false;
                     this.paused = false;
-                    this.crashCount = 0;
+                    this.finishTicks = 0;
                     this.hitCounter = 0;
                     this.stageComplete = false;
                     this.frameCounter = 0;
@@ -3480,32 +3479,32 @@ public class roadfighter extends MIDlet {
                     // Frame counts are shown as minutes, seconds and tenths at 10 counts per
                     // displayed second. Digit images run from 32 (0) to 41 (9). For example,
                     // totalTime 1234 shows as 02, 03 and 4.
-                    this.digitA = this.totalTime % 10 + 32;
+                    this.tenthsDigit = this.totalTime % 10 + 32;
                     this.seconds = this.totalTime / 10 % 60;
-                    this.digitB = this.seconds % 10 + 32;
-                    this.digitC = this.seconds / 10 + 32;
+                    this.secondLow = this.seconds % 10 + 32;
+                    this.secondHigh = this.seconds / 10 + 32;
                     this.minutes = this.totalTime / 10 / 60;
                     this.minuteLow = this.minutes % 10 + 32;
                     this.minuteHigh = this.minutes / 10 + 32;
                     this.drawScaledImage(this.minuteHigh, 73, 87);
                     this.drawScaledImage(this.minuteLow, 79, 87);
-                    this.drawScaledImage(this.digitC, 88, 87);
-                    this.drawScaledImage(this.digitB, 94, 87);
-                    this.drawScaledImage(this.digitA, 105, 87);
+                    this.drawScaledImage(this.secondHigh, 88, 87);
+                    this.drawScaledImage(this.secondLow, 94, 87);
+                    this.drawScaledImage(this.tenthsDigit, 105, 87);
                     this.drawScaledImage(32 + this.rank / 10, 86, 75);
                     this.drawScaledImage(32 + this.rank % 10, 92, 75);
-                    this.digitA = this.distance % 10 + 32;
+                    this.tenthsDigit = this.distance % 10 + 32;
                     this.seconds = this.distance / 10 % 60;
-                    this.digitB = this.seconds % 10 + 32;
-                    this.digitC = this.seconds / 10 + 32;
+                    this.secondLow = this.seconds % 10 + 32;
+                    this.secondHigh = this.seconds / 10 + 32;
                     this.minutes = this.distance / 10 / 60;
                     this.minuteLow = this.minutes % 10 + 32;
                     this.minuteHigh = this.minutes / 10 + 32;
                     this.drawScaledImage(this.minuteHigh, 73, 41);
                     this.drawScaledImage(this.minuteLow, 79, 41);
-                    this.drawScaledImage(this.digitC, 88, 41);
-                    this.drawScaledImage(this.digitB, 94, 41);
-                    this.drawScaledImage(this.digitA, 105, 41);
+                    this.drawScaledImage(this.secondHigh, 88, 41);
+                    this.drawScaledImage(this.secondLow, 94, 41);
+                    this.drawScaledImage(this.tenthsDigit, 105, 41);
                     this.drawScaledImage(this.score % 1000000 / 100000 + 32, 73, 51);
                     this.drawScaledImage(this.score % 100000 / 10000 + 32, 79, 51);
                     this.drawScaledImage(this.score % 10000 / 1000 + 32, 85, 51);
@@ -3528,7 +3527,7 @@ public class roadfighter extends MIDlet {
                         this.drawScaledImage(this.score % 10 + 32, 103, 61);
                     }
 
-                    this.crashCount = 0;
+                    this.finishTicks = 0;
                     this.hitCounter = 0;
                     if (this.rank <= 0) {
                         this.rank = 1;
@@ -3570,7 +3569,7 @@ public class roadfighter extends MIDlet {
                     break;
                 case 21:
                     this.hitCount = 0;
-                    this.crashCount = 0;
+                    this.finishTicks = 0;
                     this.hitCounter = 0;
                     if (this.rank <= 0) {
                         this.rank = 1;
@@ -3619,32 +3618,32 @@ public class roadfighter extends MIDlet {
                         this.drawScaledImage(54, 82, 21);
                         this.drawScaledImage(54, 97, 21);
                         this.drawScaledImage(54, 99, 21);
-                        this.digitA = this.totalTime % 10 + 32;
+                        this.tenthsDigit = this.totalTime % 10 + 32;
                         this.seconds = this.totalTime / 10 % 60;
-                        this.digitB = this.seconds % 10 + 32;
-                        this.digitC = this.seconds / 10 + 32;
+                        this.secondLow = this.seconds % 10 + 32;
+                        this.secondHigh = this.seconds / 10 + 32;
                         this.minutes = this.totalTime / 10 / 60;
                         this.minuteLow = this.minutes % 10 + 32;
                         this.minuteHigh = this.minutes / 10 + 32;
                         this.drawScaledImage(this.minuteHigh, 71, 92);
                         this.drawScaledImage(this.minuteLow, 77, 92);
-                        this.drawScaledImage(this.digitC, 86, 92);
-                        this.drawScaledImage(this.digitB, 92, 92);
-                        this.drawScaledImage(this.digitA, 103, 92);
+                        this.drawScaledImage(this.secondHigh, 86, 92);
+                        this.drawScaledImage(this.secondLow, 92, 92);
+                        this.drawScaledImage(this.tenthsDigit, 103, 92);
                         this.drawScaledImage(32 + this.rank / 10, 84, 79);
                         this.drawScaledImage(32 + this.rank % 10, 90, 79);
-                        this.digitA = this.distance % 10 + 32;
+                        this.tenthsDigit = this.distance % 10 + 32;
                         this.seconds = this.distance / 10 % 60;
-                        this.digitB = this.seconds % 10 + 32;
-                        this.digitC = this.seconds / 10 + 32;
+                        this.secondLow = this.seconds % 10 + 32;
+                        this.secondHigh = this.seconds / 10 + 32;
                         this.minutes = this.distance / 10 / 60;
                         this.minuteLow = this.minutes % 10 + 32;
                         this.minuteHigh = this.minutes / 10 + 32;
                         this.drawScaledImage(this.minuteHigh, 71, 20);
                         this.drawScaledImage(this.minuteLow, 77, 20);
-                        this.drawScaledImage(this.digitC, 86, 20);
-                        this.drawScaledImage(this.digitB, 92, 20);
-                        this.drawScaledImage(this.digitA, 103, 20);
+                        this.drawScaledImage(this.secondHigh, 86, 20);
+                        this.drawScaledImage(this.secondLow, 92, 20);
+                        this.drawScaledImage(this.tenthsDigit, 103, 20);
                         this.drawScaledImage(this.score % 1000000 / 100000 + 32, 76, 42);
                         this.drawScaledImage(this.score % 100000 / 10000 + 32, 82, 42);
                         this.drawScaledImage(this.score % 10000 / 1000 + 32, 88, 42);
@@ -3668,26 +3667,26 @@ public class roadfighter extends MIDlet {
                         }
 
                         ++this.endTicks;
-                        // frameCounter - deathFrame runs 1, 2, ... 11 on the frames after the
+                        // frameCounter - finishFrame runs 1, 2, ... 11 on the frames after the
                         // finish. Each value drives one loadStageImages step. Step 1 moves stage
                         // forward, and later steps load the new stage's data while the results
                         // stay on screen.
-                        if (this.frameCounter - this.deathFrame < 12 && this.frameCounter - this.deathFrame > 0) {
-                            this.loadStageImages(this.frameCounter - this.deathFrame);
-                            this.drawScaledImage(52, 24, 92 - (this.frameCounter - this.deathFrame) - 13 * (this.stage - 2));
+                        if (this.frameCounter - this.finishFrame < 12 && this.frameCounter - this.finishFrame > 0) {
+                            this.loadStageImages(this.frameCounter - this.finishFrame);
+                            this.drawScaledImage(52, 24, 92 - (this.frameCounter - this.finishFrame) - 13 * (this.stage - 2));
                             if (this.pauseRequested) {
                                 this.frameCounter = 1;
-                                this.deathFrame = 0;
+                                this.finishFrame = 0;
                                 this.pauseRequested = false;
                                 this.finishedFlag = true;
                             }
                         } else {
-                            // Setting frameCounter to 0 and deathFrame to 1 leaves frameCounter -
-                            // deathFrame at 0 on every later frame, because frameCounter is
+                            // Setting frameCounter to 0 and finishFrame to 1 leaves frameCounter -
+                            // finishFrame at 0 on every later frame, because frameCounter is
                             // incremented once before this runs. So the loading steps in the
                             // branch above never run again for this results screen.
                             this.frameCounter = 0;
-                            this.deathFrame = 1;
+                            this.finishFrame = 1;
                             this.drawScaledImage(52, 24, 81 - 13 * (this.stage - 2));
                             // The results hold for 64 frames. Then state 0 starts the next stage
                             // if one remains.
@@ -3718,14 +3717,14 @@ public class roadfighter extends MIDlet {
                     // pendingStart makes state 7 resume the music once the car moves after an
                     // unpause.
                     this.pendingStart = true;
-                    this.crashCount = 0;
+                    this.finishTicks = 0;
                     this.hitCounter = 0;
                     this.stopMusic();
                     // Image 104 holds both pause-menu labels. The lower 11 rows are drawn first,
                     // then the upper ones below them.
                     this.drawClipped(this.images[104], 63, 76, 0, 11, 57, 11);
                     this.drawClipped(this.images[104], 63, 99, 0, 0, 70, 11);
-                    this.drawImageAt(25, 50, 77 + this.menuIndexFinal * 23);
+                    this.drawImageAt(25, 50, 77 + this.pauseMenuIndex * 23);
                     break;
                 case 23:
                     this.drawImageCenteredX(107, 30);
@@ -3745,7 +3744,7 @@ public class roadfighter extends MIDlet {
                     break;
                 case 101:
                 case 102:
-                    if (!this.alternateFlag) {
+                    if (!this.secondPage) {
                         this.drawScaledImage(110, 0, this.scrollTarget);
                     } else {
                         this.drawScaledImage(111, 0, this.scrollTarget);
@@ -3846,7 +3845,7 @@ public class roadfighter extends MIDlet {
             return canvas.gameState = value;
         }
 
-        static boolean setPauseTriggered(GameCanvas canvas, boolean value) {
+        static boolean setHiddenByHost(GameCanvas canvas, boolean value) {
             return canvas.hiddenByHost = value;
         }
 
@@ -3854,7 +3853,7 @@ public class roadfighter extends MIDlet {
             return canvas.exitPending = value;
         }
 
-        static boolean setQuitRequested(GameCanvas canvas, boolean value) {
+        static boolean setHiddenFlag(GameCanvas canvas, boolean value) {
             return canvas.hiddenFlag = value;
         }
 

@@ -68,12 +68,12 @@ public class MenuTest {
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         assertEquals(102, phone.state());
-        assertFalse("page 110", phone.flag("alternateFlag"));
+        assertFalse("page 110", phone.flag("secondPage"));
         phone.press(Phone.RIGHT);
-        assertTrue("page 111", phone.flag("alternateFlag"));
+        assertTrue("page 111", phone.flag("secondPage"));
         assertNotNull(((Object[]) phone.get("images"))[111]);
         phone.press(Phone.LEFT);
-        assertFalse(phone.flag("alternateFlag"));
+        assertFalse(phone.flag("secondPage"));
         phone.press(Phone.FIRE);
         assertEquals(2, phone.state());
     }

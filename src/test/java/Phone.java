@@ -179,7 +179,7 @@ class Phone {
     void drive() {
         if (state() == 7 && !flag("finished")) {
             int x = num("playerX");
-            int want = flag("leftHit") || flag("rightHit") || flag("boosting") ? 0 : x > 42 ? LEFT : x < 38 ? RIGHT : 0;
+            int want = flag("leftHit") || flag("rightHit") || flag("spinning") ? 0 : x > 42 ? LEFT : x < 38 ? RIGHT : 0;
             if (want != steering) {
                 if (steering != 0) {
                     keyUp(steering);

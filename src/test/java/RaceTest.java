@@ -205,7 +205,7 @@ public class RaceTest {
         phone.frames(3);
         assertEquals("nothing moves while paused", distance, phone.num("distance"));
         phone.press(Phone.DOWN);
-        assertEquals(1, phone.num("menuIndexFinal"));
+        assertEquals(1, phone.num("pauseMenuIndex"));
         phone.press(Phone.UP);
         phone.press(Phone.FIRE);
         assertEquals(7, phone.state());
