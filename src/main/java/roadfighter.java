@@ -206,15 +206,14 @@ public class roadfighter extends MIDlet {
 
         /**
          * Draws image index at logical (x, y) inside the play area, scaled by 3/2, and loads the
-         * image on first use. For example, (40, 85) lands at originX + 60, originY + 127. Anchor
-         * 20 is TOP | LEFT.
+         * image on first use. For example, (40, 85) lands at originX + 60, originY + 127.
          */
         public void drawScaledImage(int index, int x, int y) {
             if (this.images[index] == null) {
                 loadImage(index);
             }
 
-            this.graphics.drawImage(this.images[index], this.originX + x * 3 / 2, this.originY + y * 3 / 2, 20);
+            this.graphics.drawImage(this.images[index], this.originX + x * 3 / 2, this.originY + y * 3 / 2, Graphics.TOP | Graphics.LEFT);
         }
 
         /**
@@ -226,7 +225,7 @@ public class roadfighter extends MIDlet {
                 loadImage(index);
             }
 
-            this.graphics.drawImage(this.images[index], this.originX + x, this.originY + y, 20);
+            this.graphics.drawImage(this.images[index], this.originX + x, this.originY + y, Graphics.TOP | Graphics.LEFT);
         }
 
         /**
@@ -1806,7 +1805,7 @@ public class roadfighter extends MIDlet {
                     // current stage's scenery. An exception stops the rest of the list. Any slot
                     // left null is fetched on first draw, because the draw helpers call loadImage.
                     try {
-                        for (int index = 0; index < 112; ++index) {
+                        for (int index = 0; index < this.images.length; ++index) {
                             this.images[index] = null;
                         }
 
@@ -2030,7 +2029,7 @@ public class roadfighter extends MIDlet {
             }
 
             int width = this.images[index].getWidth();
-            this.graphics.drawImage(this.images[index], this.originX + (90 - width / 2), this.originY + y * 3 / 2, 20);
+            this.graphics.drawImage(this.images[index], this.originX + (90 - width / 2), this.originY + y * 3 / 2, Graphics.TOP | Graphics.LEFT);
         }
 
         /**
@@ -2048,7 +2047,7 @@ public class roadfighter extends MIDlet {
 
             int width = this.images[index].getWidth();
             int height = this.images[index].getHeight();
-            this.graphics.drawImage(this.images[index], this.originX + (180 - width), this.originY + (180 - height - 10), 20);
+            this.graphics.drawImage(this.images[index], this.originX + (180 - width), this.originY + (180 - height - 10), Graphics.TOP | Graphics.LEFT);
         }
 
         /**
@@ -2060,7 +2059,7 @@ public class roadfighter extends MIDlet {
             }
 
             int width = this.images[index].getWidth();
-            this.graphics.drawImage(this.images[index], this.originX + (180 - width) / 2, this.originY + y, 20);
+            this.graphics.drawImage(this.images[index], this.originX + (180 - width) / 2, this.originY + y, Graphics.TOP | Graphics.LEFT);
         }
 
         /**
@@ -2089,16 +2088,16 @@ public class roadfighter extends MIDlet {
                 case 0:
                     break;
                 case 1:
-                    this.graphics.drawImage(this.logoImages[0], this.originX + 26, this.originY + 75, 20);
+                    this.graphics.drawImage(this.logoImages[0], this.originX + 26, this.originY + 75, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
-                    this.graphics.drawImage(this.logoImages[1], this.originX + 26, this.originY + 75, 20);
+                    this.graphics.drawImage(this.logoImages[1], this.originX + 26, this.originY + 75, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 3:
-                    this.graphics.drawImage(this.logoImages[2], this.originX + 26, this.originY + 75, 20);
+                    this.graphics.drawImage(this.logoImages[2], this.originX + 26, this.originY + 75, Graphics.TOP | Graphics.LEFT);
                     break;
                 default:
-                    this.graphics.drawImage(this.logoImages[3], this.originX + 26, this.originY + 75, 20);
+                    this.graphics.drawImage(this.logoImages[3], this.originX + 26, this.originY + 75, Graphics.TOP | Graphics.LEFT);
             }
 
         }
@@ -2123,10 +2122,10 @@ public class roadfighter extends MIDlet {
             this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             switch (step) {
                 case 0:
-                    this.graphics.drawImage(this.carrierImage, (this.screenWidth - this.carrierImage.getWidth()) / 2, (this.screenHeight - this.carrierImage.getHeight()) / 2, 20);
+                    this.graphics.drawImage(this.carrierImage, (this.screenWidth - this.carrierImage.getWidth()) / 2, (this.screenHeight - this.carrierImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 1:
-                    this.graphics.drawImage(this.spImage, (this.screenWidth - this.spImage.getWidth()) / 2, (this.screenHeight - this.spImage.getHeight()) / 2, 20);
+                    this.graphics.drawImage(this.spImage, (this.screenWidth - this.spImage.getWidth()) / 2, (this.screenHeight - this.spImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
 
         }
@@ -2138,7 +2137,7 @@ public class roadfighter extends MIDlet {
          */
         public void drawClipped(Image image, int x, int y, int srcX, int srcY, int clipWidth, int clipHeight) {
             this.graphics.setClip(x + this.originX, y + this.originY, clipWidth, clipHeight);
-            this.graphics.drawImage(image, x + this.originX - srcX, y + this.originY - srcY, 20);
+            this.graphics.drawImage(image, x + this.originX - srcX, y + this.originY - srcY, Graphics.TOP | Graphics.LEFT);
             this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
 
@@ -2150,7 +2149,7 @@ public class roadfighter extends MIDlet {
                 this.loadImage(index);
             }
 
-            this.graphics.drawImage(this.images[index], x * 3 / 2, y * 3 / 2, 20);
+            this.graphics.drawImage(this.images[index], x * 3 / 2, y * 3 / 2, Graphics.TOP | Graphics.LEFT);
         }
 
         public GameCanvas() {
@@ -2257,7 +2256,7 @@ public class roadfighter extends MIDlet {
                     // Key 4 or LEFT sets leftHeld, which state 7 turns into a move of 3 units left.
                     // On the main menu it moves the cursor between the two columns drawn at x 28
                     // and 88.
-                    if (keyCode == 52 || this.getGameAction(keyCode) == 2) {
+                    if (keyCode == KEY_NUM4 || this.getGameAction(keyCode) == LEFT) {
                         this.leftHeld = true;
                         if (this.gameState == 2) {
                             this.menuRow = (this.menuRow + 1) % 2;
@@ -2270,7 +2269,7 @@ public class roadfighter extends MIDlet {
                         }
                     }
 
-                    if (keyCode == 54 || this.getGameAction(keyCode) == 5) {
+                    if (keyCode == KEY_NUM6 || this.getGameAction(keyCode) == RIGHT) {
                         this.rightHeld = true;
                         if (this.gameState == 2) {
                             this.menuRow = (this.menuRow + 1) % 2;
@@ -2281,7 +2280,7 @@ public class roadfighter extends MIDlet {
                         }
                     }
 
-                    if (keyCode == 50 || this.getGameAction(keyCode) == 1) {
+                    if (keyCode == KEY_NUM2 || this.getGameAction(keyCode) == UP) {
                         if (this.gameState == 7) {
                             // Top gear can be chosen by hand only after gearShifted is set, and
                             // only from the lower cap.
@@ -2304,7 +2303,7 @@ public class roadfighter extends MIDlet {
                         }
                     }
 
-                    if (keyCode == 56 || this.getGameAction(keyCode) == 6) {
+                    if (keyCode == KEY_NUM8 || this.getGameAction(keyCode) == DOWN) {
                         if (this.gameState == 7) {
                             if (this.gearShifted && this.speedCap == 32) {
                                 this.speedCap = 16;
@@ -2327,7 +2326,7 @@ public class roadfighter extends MIDlet {
 
                     // Key 5 or FIRE. After the stage has ended, it skips the game-over wait once
                     // that screen has drawn at least one frame.
-                    if (keyCode == 53 || this.getGameAction(keyCode) == 8) {
+                    if (keyCode == KEY_NUM5 || this.getGameAction(keyCode) == FIRE) {
                         this.fireHeld = true;
                         if (this.gameState != 7 && (this.finished || this.timeUp)) {
                             this.brakeHeld = false;
@@ -2430,15 +2429,15 @@ public class roadfighter extends MIDlet {
                 if (keyCode != -6 && keyCode != -7) {
                     // Key 2 or UP selects the first pause entry (resume). Key 8 or DOWN selects
                     // the second (restart).
-                    if ((keyCode == 50 || this.getGameAction(keyCode) == 1) && this.pauseMenuIndex == 1) {
+                    if ((keyCode == KEY_NUM2 || this.getGameAction(keyCode) == UP) && this.pauseMenuIndex == 1) {
                         this.pauseMenuIndex = 0;
                     }
 
-                    if ((keyCode == 56 || this.getGameAction(keyCode) == 6) && this.pauseMenuIndex == 0) {
+                    if ((keyCode == KEY_NUM8 || this.getGameAction(keyCode) == DOWN) && this.pauseMenuIndex == 0) {
                         this.pauseMenuIndex = 1;
                     }
 
-                    if (keyCode == 53 || this.getGameAction(keyCode) == 8) {
+                    if (keyCode == KEY_NUM5 || this.getGameAction(keyCode) == FIRE) {
                         if (this.pauseMenuIndex == 0) {
                             this.resumeFlag = true;
                             this.paused = false;
@@ -2456,7 +2455,7 @@ public class roadfighter extends MIDlet {
                             this.gameState = 1;
                             this.stopMusic();
 
-                            for (int index = 0; index < 112; ++index) {
+                            for (int index = 0; index < this.images.length; ++index) {
                                 this.images[index] = null;
                             }
 
@@ -2484,7 +2483,7 @@ public class roadfighter extends MIDlet {
                         this.gameState = 1;
                         this.stopMusic();
 
-                        for (int index = 0; index < 112; ++index) {
+                        for (int index = 0; index < this.images.length; ++index) {
                             this.images[index] = null;
                         }
 
@@ -2503,15 +2502,15 @@ public class roadfighter extends MIDlet {
         }
 
         protected void keyReleased(int keyCode) {
-            if (keyCode == 52 || this.getGameAction(keyCode) == 2) {
+            if (keyCode == KEY_NUM4 || this.getGameAction(keyCode) == LEFT) {
                 this.leftHeld = false;
             }
 
-            if (keyCode == 54 || this.getGameAction(keyCode) == 5) {
+            if (keyCode == KEY_NUM6 || this.getGameAction(keyCode) == RIGHT) {
                 this.rightHeld = false;
             }
 
-            if (keyCode == 53 || this.getGameAction(keyCode) == 8) {
+            if (keyCode == KEY_NUM5 || this.getGameAction(keyCode) == FIRE) {
                 this.fireHeld = false;
                 if (this.gameState == 7 && !this.finished && this.passedCheckpoint && (this.speedCap == 32 || this.speedCap == 16) && !this.obstacleHit) {
                 }
@@ -2543,7 +2542,7 @@ public class roadfighter extends MIDlet {
          * and is caught. A loop count of 1 plays the track once.
          */
         public void playMidi(String path, int loops) {
-            this.currentMusic = new String(path);
+            this.currentMusic = path;
             if (this.musicOn) {
                 if (this.player != null) {
                     try {
@@ -2609,11 +2608,10 @@ public class roadfighter extends MIDlet {
                 if (this.player != null && this.musicOn) {
                     try {
                         int state = this.player.getState();
-                        // MMAPI states 100 (UNREALIZED), 200 (REALIZED) and 0 (CLOSED), together
-                        // with the -1 code, cannot simply be restarted. The speed track is then
-                        // reloaded from the start instead. A prefetched or started player
-                        // continues from where it stopped.
-                        if (state != 100 && state != 200 && state != 0 && state != -1) {
+                        // An unrealized, realized or closed player, or the -1 code, cannot simply
+                        // be restarted. The speed track is then reloaded from the start instead. A
+                        // prefetched or started player continues from where it stopped.
+                        if (state != Player.UNREALIZED && state != Player.REALIZED && state != Player.CLOSED && state != -1) {
                             this.player.start();
                         } else {
                             this.playMidi("/Speed_Up.mid", 1);
@@ -3536,7 +3534,7 @@ public class roadfighter extends MIDlet {
                     // On the first frame, the scenery images 66 to 111 are freed and the game-over
                     // tune is played. After 64 frames the game returns to the title.
                     if (this.turnCounter == 0) {
-                        for (int index = 66; index < 112; ++index) {
+                        for (int index = 66; index < this.images.length; ++index) {
                             this.images[index] = null;
                         }
 
@@ -3739,8 +3737,7 @@ public class roadfighter extends MIDlet {
                     break;
                 case 25:
                     this.graphics.setColor(255, 0, 0);
-                    // Anchor 36 is BOTTOM | LEFT.
-                    this.graphics.drawString("ERROR", this.originX + 30, this.originY + 30, 36);
+                    this.graphics.drawString("ERROR", this.originX + 30, this.originY + 30, Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 case 101:
                 case 102:
