@@ -129,7 +129,6 @@ public class roadfighter extends MIDlet {
         private short[] obstacleOffset;
         private boolean spinning = false;
         private short spinFrame = 0;
-        private short tmpShort;
         private int stageLength = 0;
         private boolean pendingStart = false;
         private boolean turboUnlocked = false;
@@ -1142,17 +1141,17 @@ public class roadfighter extends MIDlet {
 
                 for (int row = 0; row < this.stageLength; ++row) {
                     for (int col = 0; col < 6; ++col) {
-                        this.tmpShort = 0;
+                        short value = 0;
                         // The two bytes are combined big-endian. The compound |= narrows to short,
                         // so stored values above 32767 come out negative.
-                        this.tmpShort |= (in.readUnsignedByte() & 255) << 8;
-                        this.tmpShort |= in.readUnsignedByte() & 255;
+                        value |= in.readUnsignedByte() << 8;
+                        value |= in.readUnsignedByte();
                         // the y column is stored as a positive distance ahead
                         if (col == 1) {
-                            this.tmpShort = (short) (this.tmpShort * -1);
+                            value = (short) (value * -1);
                         }
 
-                        this.roadSegments[row][col] = this.tmpShort;
+                        this.roadSegments[row][col] = value;
                     }
                 }
 
@@ -1194,10 +1193,10 @@ public class roadfighter extends MIDlet {
                 this.carTypes = new short[count];
 
                 for (int index = 0; index < count; ++index) {
-                    this.tmpShort = 0;
-                    this.tmpShort |= (in.readUnsignedByte() & 255) << 8;
-                    this.tmpShort |= in.readUnsignedByte() & 255;
-                    this.carTypes[index] = this.tmpShort;
+                    short value = 0;
+                    value |= in.readUnsignedByte() << 8;
+                    value |= in.readUnsignedByte();
+                    this.carTypes[index] = value;
                 }
 
                 in.close();
@@ -1239,11 +1238,11 @@ public class roadfighter extends MIDlet {
                 this.obstacleY = new short[count];
 
                 for (int index = 0; index < count; ++index) {
-                    this.tmpShort = 0;
-                    this.tmpShort |= (in.readUnsignedByte() & 255) << 8;
-                    this.tmpShort |= in.readUnsignedByte() & 255;
-                    this.tmpShort = (short) (this.tmpShort * -1);
-                    this.obstacleY[index] = this.tmpShort;
+                    short value = 0;
+                    value |= in.readUnsignedByte() << 8;
+                    value |= in.readUnsignedByte();
+                    value = (short) (value * -1);
+                    this.obstacleY[index] = value;
                 }
 
                 in.close();
@@ -1325,10 +1324,10 @@ public class roadfighter extends MIDlet {
                 this.obstacleX = new short[count];
 
                 for (int index = 0; index < count; ++index) {
-                    this.tmpShort = 0;
-                    this.tmpShort |= (in.readUnsignedByte() & 255) << 8;
-                    this.tmpShort |= in.readUnsignedByte() & 255;
-                    this.obstacleX[index] = this.tmpShort;
+                    short value = 0;
+                    value |= in.readUnsignedByte() << 8;
+                    value |= in.readUnsignedByte();
+                    this.obstacleX[index] = value;
                 }
 
                 in.close();
