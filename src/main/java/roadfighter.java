@@ -260,7 +260,7 @@ public class roadfighter extends MIDlet {
                 byte[] data;
                 if (load) {
                     data = loadRecord(storeName);
-                    value = data[0] & 255 | data[1] << 8 & '\uff00' | data[2] << 16 & 16711680;
+                    value = data[0] & 255 | data[1] << 8 & 65280 | data[2] << 16 & 16711680;
                 } else {
                     data = new byte[3];
                     data[0] = (byte) (value & 255);
