@@ -829,8 +829,6 @@ public class roadfighter extends MIDlet {
                         } else {
                             if (this.wasHit) {
                                 this.wasHit = false;
-                                if (!this.obstacleHit && !this.spinning && !this.leftHit && !this.rightHit && this.speedCap != 32 && this.speedCap == 16) {
-                                }
                             }
 
                             if (!this.pickupTaken) {
@@ -962,9 +960,6 @@ public class roadfighter extends MIDlet {
                                     if (this.speed <= 5) {
                                         this.speed = 5;
                                     }
-                                }
-
-                                if (this.hitCount == 0) {
                                 }
 
                                 ++this.hitCount;
@@ -2285,16 +2280,11 @@ public class roadfighter extends MIDlet {
                             // only from the lower cap.
                             if (this.gearShifted && this.speedCap == 16) {
                                 this.speedCap = 32;
-                                if (this.gameState == 7 && !this.spinning && !this.leftHit && !this.rightHit && this.speed != 0 && !this.finished) {
-                                }
                             }
                         }
 
                         if (this.gameState == 2) {
                             this.menuCol = (this.menuCol + 1) % 2;
-                        }
-
-                        if (this.gameState == 102) {
                         }
 
                         if (this.gameState == 23) {
@@ -2306,16 +2296,11 @@ public class roadfighter extends MIDlet {
                         if (this.gameState == 7) {
                             if (this.gearShifted && this.speedCap == 32) {
                                 this.speedCap = 16;
-                                if (this.gameState == 7 && !this.spinning && !this.leftHit && !this.rightHit && !this.finished) {
-                                }
                             }
                         }
 
                         if (this.gameState == 2) {
                             this.menuCol = (this.menuCol + 1) % 2;
-                        }
-
-                        if (this.gameState == 102) {
                         }
 
                         if (this.gameState == 23) {
@@ -2511,8 +2496,6 @@ public class roadfighter extends MIDlet {
 
             if (keyCode == KEY_NUM5 || this.getGameAction(keyCode) == FIRE) {
                 this.fireHeld = false;
-                if (this.gameState == 7 && !this.finished && this.passedCheckpoint && (this.speedCap == 32 || this.speedCap == 16) && !this.obstacleHit) {
-                }
 
                 // Releasing the brake with the car stopped sets pendingStart, so state 7 resumes
                 // the music once speed rises above 0.
@@ -2520,12 +2503,6 @@ public class roadfighter extends MIDlet {
                     this.brakeHeld = false;
                     if (this.speed == 0) {
                         this.pendingStart = true;
-                    }
-
-                    if (this.speedCap == 32) {
-                        if (this.speed != 0) {
-                        }
-                    } else if (this.speedCap == 16) {
                     }
                 } else {
                     this.brakeHeld = false;
@@ -3007,9 +2984,6 @@ public class roadfighter extends MIDlet {
                         }
 
                         if (this.roadProgress >= 800) {
-                            if (this.passedCheckpoint) {
-                            }
-
                             this.passedCheckpoint = false;
                         }
 
@@ -3293,8 +3267,6 @@ public class roadfighter extends MIDlet {
                                     this.carFrame = this.carFrames[0];
                                     this.spinFrame = 0;
                                     this.spinning = false;
-                                    if (this.leftHit && this.speedCap != 32 && this.speedCap == 16) {
-                                    }
                                 } else {
                                     this.spinning = true;
                                     this.turnCounter = 0;
@@ -3309,8 +3281,6 @@ public class roadfighter extends MIDlet {
                                     this.carFrame = this.carFrames[0];
                                     this.spinning = false;
                                     this.spinFrame = 0;
-                                    if (this.rightHit && this.speedCap != 32 && this.speedCap == 16) {
-                                    }
                                 } else {
                                     this.spinning = true;
                                     this.turnCounter = 0;
@@ -3330,9 +3300,6 @@ public class roadfighter extends MIDlet {
                                 }
 
                                 if (this.speed == 0) {
-                                    if (this.speedCap == 32 || this.speedCap == 16) {
-                                    }
-
                                     this.leftHit = false;
                                     this.rightHit = false;
                                     this.carFrame = this.carFrames[0];
@@ -3352,9 +3319,6 @@ public class roadfighter extends MIDlet {
 
                             // Both bump flags at once cancel each other.
                             if (this.leftHit && this.rightHit) {
-                                if (this.speedCap == 32 || this.speedCap == 16) {
-                                }
-
                                 this.leftHit = false;
                                 this.rightHit = false;
                                 this.carFrame = this.carFrames[0];
@@ -3364,17 +3328,11 @@ public class roadfighter extends MIDlet {
                             } else if (!this.leftHit && !this.rightHit) {
                                 this.turnCounter = 0;
                             } else if (!this.spinning) {
-                                if (this.turnCounter == 0) {
-                                }
-
                                 ++this.turnCounter;
                             }
 
                             // A spin cycles carFrame through all eight frames, one per frame.
                             if (this.spinning) {
-                                if (this.turnCounter == 0) {
-                                }
-
                                 ++this.turnCounter;
                                 ++this.spinFrame;
                                 if (this.spinFrame == 8) {
