@@ -136,7 +136,7 @@ public class roadfighter extends MIDlet {
         private int objIndex = 0;
         private int frameCounter = 0;
         private int finishFrame = 0;
-        private int distance = 0;
+        private int stageTime = 0;
         private int totalTime = 0;
         private int tenthsDigit = 0;
         private int secondLow = 0;
@@ -147,7 +147,7 @@ public class roadfighter extends MIDlet {
         private int minuteHigh = 0;
         private int pickupTicks = 0;
         private boolean pickupTaken = false;
-        private int roadProgress = 0;
+        private int timeUsed = 0;
         private boolean timeUp = false;
         private int turnCounter = 0;
         private int finishTicks = 0;
@@ -801,15 +801,15 @@ public class roadfighter extends MIDlet {
                                 if (!this.obstacleHit) {
                                     this.wasHit = true;
                                     // Both counters at 0 marks the first frame of contact, so the
-                                    // bonus is paid once. roadProgress drops by 200, floored at 0,
+                                    // bonus is paid once. timeUsed drops by 200, floored at 0,
                                     // which delays the 840-frame limit: 500 becomes 300. The score
                                     // gains 300.
                                     if (this.hitCounter == 0 && this.pickupTicks == 0) {
                                         this.passedCheckpoint = true;
                                         this.pickupTaken = true;
-                                        this.roadProgress -= 200;
-                                        if (this.roadProgress <= 0) {
-                                            this.roadProgress = 0;
+                                        this.timeUsed -= 200;
+                                        if (this.timeUsed <= 0) {
+                                            this.timeUsed = 0;
                                         }
 
                                         this.score += 300;
@@ -2737,7 +2737,7 @@ public class roadfighter extends MIDlet {
                     this.paused = false;
                     this.carFrame = this.carFrames[0];
                     this.objIndex = 0;
-                    this.distance = 0;
+                    this.stageTime = 0;
                     if (this.stage == 1) {
                         this.totalTime = 0;
                         this.score = 0;
@@ -2750,7 +2750,7 @@ public class roadfighter extends MIDlet {
                     this.minutes = 0;
                     this.pickupTicks = 0;
                     this.pickupTaken = false;
-                    this.roadProgress = 0;
+                    this.timeUsed = 0;
                     this.timeUp = false;
                     this.turnCounter = 0;
                     this.brakeHeld = false;
@@ -2970,20 +2970,20 @@ public class roadfighter extends MIDlet {
                     }
 
                     if (!this.finished) {
-                        ++this.distance;
-                        ++this.roadProgress;
-                        // This is an equality test, so every change to roadProgress must land at
+                        ++this.stageTime;
+                        ++this.timeUsed;
+                        // This is an equality test, so every change to timeUsed must land at
                         // or below 840. It rises by one per driving frame, a crash caps it at 839,
                         // and a type-15 pickup subtracts 200. Setting frameCounter to 40 means the
                         // 60-frame check in the timeUp block fires about 20 frames later, and even
                         // then only once speed has fallen to 0.
-                        if (this.roadProgress == 840) {
-                            this.roadProgress = 840;
+                        if (this.timeUsed == 840) {
+                            this.timeUsed = 840;
                             this.timeUp = true;
                             this.frameCounter = 40;
                         }
 
-                        if (this.roadProgress >= 800) {
+                        if (this.timeUsed >= 800) {
                             this.passedCheckpoint = false;
                         }
 
@@ -3162,8 +3162,8 @@ public class roadfighter extends MIDlet {
                     }
 
                     this.graphics.setColor(0, 255, 255);
-                    // The time bar shrinks as roadProgress rises. At 420 it is half of 48 units.
-                    this.graphics.fillRect(this.originX + 166, this.originY + (108 - 48 * (840 - this.roadProgress) / 840) * 3 / 2, 3, 48 * (840 - this.roadProgress) / 840 * 3 / 2);
+                    // The time bar shrinks as timeUsed rises. At 420 it is half of 48 units.
+                    this.graphics.fillRect(this.originX + 166, this.originY + (108 - 48 * (840 - this.timeUsed) / 840) * 3 / 2, 3, 48 * (840 - this.timeUsed) / 840 * 3 / 2);
                     if (this.rank <= 0) {
                         this.rank = 1;
                     }
@@ -3195,7 +3195,7 @@ public class roadfighter extends MIDlet {
                                 this.stopMusic();
                                 if (!this.finished) {
                                     this.gameState = 8;
-                                    this.totalTime += this.distance;
+                                    this.totalTime += this.stageTime;
                                     this.brakeHeld = false;
                                 }
                             }
@@ -3234,13 +3234,13 @@ public class roadfighter extends MIDlet {
                             } else if (this.crashFrame < 18 && this.crashFrame >= 12) {
                                 this.drawScaledImage(12, this.playerX, this.playerY);
                             } else {
-                                this.roadProgress += 100;
-                                if (this.roadProgress >= 840) {
+                                this.timeUsed += 100;
+                                if (this.timeUsed >= 840) {
                                     // Capping at 839 instead of 840 keeps the exact test
-                                    // roadProgress == 840 reachable. From 760, adding 100 would
+                                    // timeUsed == 840 reachable. From 760, adding 100 would
                                     // give 860, which is already past the test, so timeUp would
                                     // never be set. At 839 the next driving frame steps onto 840.
-                                    this.roadProgress = 839;
+                                    this.timeUsed = 839;
                                 }
 
                                 this.playerX = this.targetX;
@@ -3362,7 +3362,7 @@ public class roadfighter extends MIDlet {
                             this.playerY = -20;
                             this.gameState = 21;
                             this.finishFrame = this.frameCounter;
-                            this.totalTime += this.distance;
+                            this.totalTime += this.stageTime;
                             this.brakeHeld = false;
                         }
 
@@ -3448,11 +3448,11 @@ public class roadfighter extends MIDlet {
                     this.drawScaledImage(this.tenthsDigit, 105, 87);
                     this.drawScaledImage(32 + this.rank / 10, 86, 75);
                     this.drawScaledImage(32 + this.rank % 10, 92, 75);
-                    this.tenthsDigit = this.distance % 10 + 32;
-                    this.seconds = this.distance / 10 % 60;
+                    this.tenthsDigit = this.stageTime % 10 + 32;
+                    this.seconds = this.stageTime / 10 % 60;
                     this.secondLow = this.seconds % 10 + 32;
                     this.secondHigh = this.seconds / 10 + 32;
-                    this.minutes = this.distance / 10 / 60;
+                    this.minutes = this.stageTime / 10 / 60;
                     this.minuteLow = this.minutes % 10 + 32;
                     this.minuteHigh = this.minutes / 10 + 32;
                     this.drawScaledImage(this.minuteHigh, 73, 41);
@@ -3587,11 +3587,11 @@ public class roadfighter extends MIDlet {
                         this.drawScaledImage(this.tenthsDigit, 103, 92);
                         this.drawScaledImage(32 + this.rank / 10, 84, 79);
                         this.drawScaledImage(32 + this.rank % 10, 90, 79);
-                        this.tenthsDigit = this.distance % 10 + 32;
-                        this.seconds = this.distance / 10 % 60;
+                        this.tenthsDigit = this.stageTime % 10 + 32;
+                        this.seconds = this.stageTime / 10 % 60;
                         this.secondLow = this.seconds % 10 + 32;
                         this.secondHigh = this.seconds / 10 + 32;
-                        this.minutes = this.distance / 10 / 60;
+                        this.minutes = this.stageTime / 10 / 60;
                         this.minuteLow = this.minutes % 10 + 32;
                         this.minuteHigh = this.minutes / 10 + 32;
                         this.drawScaledImage(this.minuteHigh, 71, 20);

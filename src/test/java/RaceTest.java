@@ -64,7 +64,7 @@ public class RaceTest {
         phone.keyUp(Phone.FIRE);
         phone.frame();
         assertEquals(6, phone.num("speed"));
-        assertEquals(12, phone.num("distance"));
+        assertEquals(12, phone.num("stageTime"));
     }
 
     @Test
@@ -96,12 +96,12 @@ public class RaceTest {
         int progress = 0;
         int crashFrames = 0;
         for (; phone.state() == 7 && crashFrames < 30; crashFrames++) {
-            progress = phone.num("roadProgress");
+            progress = phone.num("timeUsed");
             phone.frame();
         }
         assertEquals(21, phone.state());
         assertEquals(17, crashFrames);
-        assertEquals("the time bar loses 100", progress + 101, phone.num("roadProgress"));
+        assertEquals("the time bar loses 100", progress + 101, phone.num("timeUsed"));
         assertEquals("the road's centre", 55, phone.num("playerX"));
         phone.until(7, 11);
         assertEquals(0, phone.num("speed"));
@@ -128,14 +128,14 @@ public class RaceTest {
         int frames = 0;
         do {
             score = phone.num("score");
-            progress = phone.num("roadProgress");
+            progress = phone.num("timeUsed");
             phone.frame();
-        } while (phone.num("roadProgress") > progress && ++frames < 200);
-        assertEquals(0, phone.num("roadProgress"));
+        } while (phone.num("timeUsed") > progress && ++frames < 200);
+        assertEquals(0, phone.num("timeUsed"));
         assertEquals(score + 300 + 10, phone.num("score"));
         score = phone.num("score");
         phone.frame();
-        assertEquals(1, phone.num("roadProgress"));
+        assertEquals(1, phone.num("timeUsed"));
         assertEquals(score + 10, phone.num("score"));
         phone.until(() -> phone.num("rank") < 40, 60, "the type 14 overtaken");
         assertEquals(39, phone.num("rank"));
@@ -155,10 +155,10 @@ public class RaceTest {
         Phone phone = Phone.race();
         phone.frames(5);
         phone.keyDown(Phone.FIRE);
-        phone.until(() -> phone.num("roadProgress") == 800, 900, "the time nearly gone");
+        phone.until(() -> phone.num("timeUsed") == 800, 900, "the time nearly gone");
         phone.keyUp(Phone.FIRE);
         phone.until(() -> phone.flag("timeUp"), 40, "time up");
-        assertEquals(840, phone.num("roadProgress"));
+        assertEquals(840, phone.num("timeUsed"));
         assertTrue(phone.num("speed") > 0);
         phone.until(8, 60);
         assertEquals(0, phone.num("speed"));
@@ -201,15 +201,15 @@ public class RaceTest {
         phone.frames(5);
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(22, phone.state());
-        int distance = phone.num("distance");
+        int stageTime = phone.num("stageTime");
         phone.frames(3);
-        assertEquals("nothing moves while paused", distance, phone.num("distance"));
+        assertEquals("nothing moves while paused", stageTime, phone.num("stageTime"));
         phone.press(Phone.DOWN);
         assertEquals(1, phone.num("pauseMenuIndex"));
         phone.press(Phone.UP);
         phone.press(Phone.FIRE);
         assertEquals(7, phone.state());
-        assertEquals(distance + 1, phone.num("distance"));
+        assertEquals(stageTime + 1, phone.num("stageTime"));
         // the host pausing the MIDlet, then the right soft key to drive on
         MIDletBridge.getMIDletAccess(phone.midlet).pauseApp();
         phone.frame();

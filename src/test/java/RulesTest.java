@@ -7,7 +7,7 @@ import org.junit.Test;
 public class RulesTest {
     /** Crashes until the time bar holds at least this much, each time steering left off the road. */
     private static void crashUntil(Phone phone, int progress) {
-        while (phone.num("roadProgress") < progress) {
+        while (phone.num("timeUsed") < progress) {
             phone.frames(3);
             phone.keyDown(Phone.LEFT);
             phone.until(() -> phone.flag("obstacleHit"), 10, "a crash");
@@ -22,13 +22,13 @@ public class RulesTest {
         Phone late = Phone.race();
         late.frames(5);
         late.keyDown(Phone.FIRE);
-        late.until(() -> late.num("roadProgress") >= 750, 800, "a late time bar");
+        late.until(() -> late.num("timeUsed") >= 750, 800, "a late time bar");
         late.keyUp(Phone.FIRE);
         crashUntil(late, 800);
-        assertEquals(839, late.num("roadProgress"));
+        assertEquals(839, late.num("timeUsed"));
         assertFalse(late.flag("timeUp"));
         late.frame();
-        assertEquals(840, late.num("roadProgress"));
+        assertEquals(840, late.num("timeUsed"));
         assertTrue(late.flag("timeUp"));
 
         // the type 15 takes 200 off a bar that holds more than that
@@ -40,11 +40,11 @@ public class RulesTest {
         int progress;
         int frames = 0;
         do {
-            progress = bonus.num("roadProgress");
+            progress = bonus.num("timeUsed");
             bonus.frame();
-        } while (bonus.num("roadProgress") > progress && ++frames < 300);
+        } while (bonus.num("timeUsed") > progress && ++frames < 300);
         assertTrue(progress > 200);
-        assertEquals(progress + 1 - 200, bonus.num("roadProgress"));
+        assertEquals(progress + 1 - 200, bonus.num("timeUsed"));
     }
 
     @Test
