@@ -121,12 +121,12 @@ public class roadfighter extends MIDlet {
         private short[] carFrames = new short[]{0, 1, 2, 3, 4, 5, 6, 7};
         private short carFrame = 0;
         /**
-         * obstacleX, obstacleY, obstacleOffset and carTypes are parallel arrays with one entry per
+         * obstacleX, obstacleY, obstacleScreenX and carTypes are parallel arrays with one entry per
          * scripted object.
          */
         private short[] obstacleX;
         private short[] obstacleY;
-        private short[] obstacleOffset;
+        private short[] obstacleScreenX;
         private boolean spinning = false;
         private short spinFrame = 0;
         private int stageLength = 0;
@@ -980,7 +980,7 @@ public class roadfighter extends MIDlet {
 
         /**
          * Converts obstacleX[index], an offset from the segment's left edge, into the screen x
-         * kept in obstacleOffset[index]. It is clamped so the 8-unit object stays inside the right
+         * kept in obstacleScreenX[index]. It is clamped so the 8-unit object stays inside the right
          * edge. For example, with x 30, width 60 and offset 55, the result would pass 90, so it
          * becomes 82.
          */
@@ -991,18 +991,18 @@ public class roadfighter extends MIDlet {
                     case 0:
                         if (carY >= y && carY + 8 <= y + length) {
                             if (x + width > x + this.obstacleX[index] + 8) {
-                                this.obstacleOffset[index] = (short) (x + this.obstacleX[index]);
+                                this.obstacleScreenX[index] = (short) (x + this.obstacleX[index]);
                             } else {
-                                this.obstacleOffset[index] = (short) (x + width - 8);
+                                this.obstacleScreenX[index] = (short) (x + width - 8);
                             }
                         }
                         break;
                     case 1:
                         if (carY >= y && carY + 8 <= y + length) {
                             if (x + width > x + this.obstacleX[index] + 8) {
-                                this.obstacleOffset[index] = (short) (x + this.obstacleX[index]);
+                                this.obstacleScreenX[index] = (short) (x + this.obstacleX[index]);
                             } else {
-                                this.obstacleOffset[index] = (short) (x + width - 8);
+                                this.obstacleScreenX[index] = (short) (x + width - 8);
                             }
                         }
                         break;
@@ -1012,9 +1012,9 @@ public class roadfighter extends MIDlet {
                             // object's top and uses that strip's shifted edge.
                             if (carY >= y + (row - 1) * 8 && carY <= y + row * 8) {
                                 if (x - row * shift * 8 / length + width > x - row * shift * 8 / length + this.obstacleX[index] + 8) {
-                                    this.obstacleOffset[index] = (short) (x - row * shift * 8 / length + this.obstacleX[index]);
+                                    this.obstacleScreenX[index] = (short) (x - row * shift * 8 / length + this.obstacleX[index]);
                                 } else {
-                                    this.obstacleOffset[index] = (short) (x - row * shift * 8 / length + width - 8);
+                                    this.obstacleScreenX[index] = (short) (x - row * shift * 8 / length + width - 8);
                                 }
                             }
                         }
@@ -1023,9 +1023,9 @@ public class roadfighter extends MIDlet {
                         for (row = 0; row <= length / 8; ++row) {
                             if (carY >= y + (row - 1) * 8 && carY <= y + row * 8) {
                                 if (x + row * shift * 8 / length + width > x + row * shift * 8 / length + this.obstacleX[index] + 8) {
-                                    this.obstacleOffset[index] = (short) (x + row * shift * 8 / length + this.obstacleX[index]);
+                                    this.obstacleScreenX[index] = (short) (x + row * shift * 8 / length + this.obstacleX[index]);
                                 } else {
-                                    this.obstacleOffset[index] = (short) (x + row * shift * 8 / length + width - 8);
+                                    this.obstacleScreenX[index] = (short) (x + row * shift * 8 / length + width - 8);
                                 }
                             }
                         }
@@ -1034,9 +1034,9 @@ public class roadfighter extends MIDlet {
                         for (row = 0; row <= length / 8; ++row) {
                             if (carY >= y + (row - 1) * 8 && carY <= y + row * 8) {
                                 if (x - row * shift * 8 / length + width > x - row * shift * 8 / length + this.obstacleX[index] + 8) {
-                                    this.obstacleOffset[index] = (short) (x - row * shift * 8 / length + this.obstacleX[index]);
+                                    this.obstacleScreenX[index] = (short) (x - row * shift * 8 / length + this.obstacleX[index]);
                                 } else {
-                                    this.obstacleOffset[index] = (short) (x - row * shift * 8 / length + width - 8);
+                                    this.obstacleScreenX[index] = (short) (x - row * shift * 8 / length + width - 8);
                                 }
                             }
                         }
@@ -1045,9 +1045,9 @@ public class roadfighter extends MIDlet {
                         for (row = 0; row <= length / 8; ++row) {
                             if (carY >= y + (row - 1) * 8 && carY <= y + row * 8) {
                                 if (x + row * shift * 8 / length + width > x + row * shift * 8 / length + this.obstacleX[index] + 8) {
-                                    this.obstacleOffset[index] = (short) (x + row * shift * 8 / length + this.obstacleX[index]);
+                                    this.obstacleScreenX[index] = (short) (x + row * shift * 8 / length + this.obstacleX[index]);
                                 } else {
-                                    this.obstacleOffset[index] = (short) (x + row * shift * 8 / length + width - 8);
+                                    this.obstacleScreenX[index] = (short) (x + row * shift * 8 / length + width - 8);
                                 }
                             }
                         }
@@ -1056,9 +1056,9 @@ public class roadfighter extends MIDlet {
                         for (row = 0; row <= length / 8; ++row) {
                             if (carY >= y + (row - 1) * 8 && carY <= y + row * 8) {
                                 if (x - row * shift * 8 / length + width > x - row * shift * 8 / length + this.obstacleX[index] + 8) {
-                                    this.obstacleOffset[index] = (short) (x - row * shift * 8 / length + this.obstacleX[index]);
+                                    this.obstacleScreenX[index] = (short) (x - row * shift * 8 / length + this.obstacleX[index]);
                                 } else {
-                                    this.obstacleOffset[index] = (short) (x - row * shift * 8 / length + width - 8);
+                                    this.obstacleScreenX[index] = (short) (x - row * shift * 8 / length + width - 8);
                                 }
                             }
                         }
@@ -1067,9 +1067,9 @@ public class roadfighter extends MIDlet {
                         for (row = 0; row <= length / 8; ++row) {
                             if (carY >= y + (row - 1) * 8 && carY <= y + row * 8) {
                                 if (x + row * shift * 8 / length + width > x + row * shift * 8 / length + this.obstacleX[index] + 8) {
-                                    this.obstacleOffset[index] = (short) (x + row * shift * 8 / length + this.obstacleX[index]);
+                                    this.obstacleScreenX[index] = (short) (x + row * shift * 8 / length + this.obstacleX[index]);
                                 } else {
-                                    this.obstacleOffset[index] = (short) (x + row * shift * 8 / length + width - 8);
+                                    this.obstacleScreenX[index] = (short) (x + row * shift * 8 / length + width - 8);
                                 }
                             }
                         }
@@ -1078,9 +1078,9 @@ public class roadfighter extends MIDlet {
                         for (row = 0; row <= length / 8; ++row) {
                             if (carY >= y + (row - 1) * 8 && carY <= y + row * 8) {
                                 if (x - row * shift * 8 / length + width > x - row * shift * 8 / length + this.obstacleX[index] + 8) {
-                                    this.obstacleOffset[index] = (short) (x - row * shift * 8 / length + this.obstacleX[index]);
+                                    this.obstacleScreenX[index] = (short) (x - row * shift * 8 / length + this.obstacleX[index]);
                                 } else {
-                                    this.obstacleOffset[index] = (short) (x - row * shift * 8 / length + width - 8);
+                                    this.obstacleScreenX[index] = (short) (x - row * shift * 8 / length + width - 8);
                                 }
                             }
                         }
@@ -1089,9 +1089,9 @@ public class roadfighter extends MIDlet {
                         for (row = 0; row <= length / 8; ++row) {
                             if (carY >= y + (row - 1) * 8 && carY <= y + row * 8) {
                                 if (x + row * shift * 8 / length + width > x + row * shift * 8 / length + this.obstacleX[index] + 8) {
-                                    this.obstacleOffset[index] = (short) (x + row * shift * 8 / length + this.obstacleX[index]);
+                                    this.obstacleScreenX[index] = (short) (x + row * shift * 8 / length + this.obstacleX[index]);
                                 } else {
-                                    this.obstacleOffset[index] = (short) (x + row * shift * 8 / length + width - 8);
+                                    this.obstacleScreenX[index] = (short) (x + row * shift * 8 / length + width - 8);
                                 }
                             }
                         }
@@ -1247,7 +1247,7 @@ public class roadfighter extends MIDlet {
         }
 
         /**
-         * Reads only the count from the same file that loadCarChoiceData uses, so obstacleOffset
+         * Reads only the count from the same file that loadCarChoiceData uses, so obstacleScreenX
          * has the same length as carTypes. drawCars bounds its window by this length.
          */
         public void resetCarOffsets(int stageNo) {
@@ -1275,10 +1275,10 @@ public class roadfighter extends MIDlet {
 
                 in.readUnsignedByte();
                 int count = in.readUnsignedByte();
-                this.obstacleOffset = new short[count];
+                this.obstacleScreenX = new short[count];
 
                 for (int index = 0; index < count; ++index) {
-                    this.obstacleOffset[index] = 0;
+                    this.obstacleScreenX[index] = 0;
                 }
 
                 in.close();
@@ -1461,27 +1461,27 @@ public class roadfighter extends MIDlet {
             int car5 = this.objIndex + 5;
             // For example, with 20 objects and objIndex 17, car2 to car5 all become 19. The window
             // therefore never reads past the arrays.
-            if (this.objIndex == this.obstacleOffset.length - 6) {
+            if (this.objIndex == this.obstacleScreenX.length - 6) {
                 car5 = this.objIndex + 5;
-            } else if (this.objIndex == this.obstacleOffset.length - 5) {
+            } else if (this.objIndex == this.obstacleScreenX.length - 5) {
                 car4 = this.objIndex + 4;
                 car5 = this.objIndex + 4;
-            } else if (this.objIndex == this.obstacleOffset.length - 4) {
+            } else if (this.objIndex == this.obstacleScreenX.length - 4) {
                 car3 = this.objIndex + 3;
                 car4 = this.objIndex + 3;
                 car5 = this.objIndex + 3;
-            } else if (this.objIndex == this.obstacleOffset.length - 3) {
+            } else if (this.objIndex == this.obstacleScreenX.length - 3) {
                 car2 = this.objIndex + 2;
                 car3 = this.objIndex + 2;
                 car4 = this.objIndex + 2;
                 car5 = this.objIndex + 2;
-            } else if (this.objIndex == this.obstacleOffset.length - 2) {
+            } else if (this.objIndex == this.obstacleScreenX.length - 2) {
                 car1 = this.objIndex + 1;
                 car2 = this.objIndex + 1;
                 car3 = this.objIndex + 1;
                 car4 = this.objIndex + 1;
                 car5 = this.objIndex + 1;
-            } else if (this.objIndex == this.obstacleOffset.length - 1) {
+            } else if (this.objIndex == this.obstacleScreenX.length - 1) {
                 car1 = this.objIndex;
                 car2 = this.objIndex;
                 car3 = this.objIndex;
@@ -1508,85 +1508,85 @@ public class roadfighter extends MIDlet {
                 // carY + 11 is the object's bottom edge. It is matched to the lowest of the three
                 // segments whose top is at or above it.
                 if (carY0 + 11 >= (short) (this.roadSegments[seg0][1] + this.scrollOffset)) {
-                    this.alignObstacle(this.roadSegments[seg0][0], (short) (this.roadSegments[seg0][1] + this.scrollOffset), this.roadSegments[seg0][3], this.roadSegments[seg0][2], this.roadSegments[seg0][4], this.obstacleOffset[car0], (short) (this.obstacleY[car0] + this.worldOffset), car0, this.roadSegments[seg0][5]);
+                    this.alignObstacle(this.roadSegments[seg0][0], (short) (this.roadSegments[seg0][1] + this.scrollOffset), this.roadSegments[seg0][3], this.roadSegments[seg0][2], this.roadSegments[seg0][4], this.obstacleScreenX[car0], (short) (this.obstacleY[car0] + this.worldOffset), car0, this.roadSegments[seg0][5]);
                 } else if (carY0 + 11 >= (short) (this.roadSegments[seg1][1] + this.scrollOffset)) {
-                    this.alignObstacle(this.roadSegments[seg1][0], (short) (this.roadSegments[seg1][1] + this.scrollOffset), this.roadSegments[seg1][3], this.roadSegments[seg1][2], this.roadSegments[seg1][4], this.obstacleOffset[car0], (short) (this.obstacleY[car0] + this.worldOffset), car0, this.roadSegments[seg1][5]);
+                    this.alignObstacle(this.roadSegments[seg1][0], (short) (this.roadSegments[seg1][1] + this.scrollOffset), this.roadSegments[seg1][3], this.roadSegments[seg1][2], this.roadSegments[seg1][4], this.obstacleScreenX[car0], (short) (this.obstacleY[car0] + this.worldOffset), car0, this.roadSegments[seg1][5]);
                 } else if (carY0 + 11 >= (short) (this.roadSegments[seg2][1] + this.scrollOffset)) {
-                    this.alignObstacle(this.roadSegments[seg2][0], (short) (this.roadSegments[seg2][1] + this.scrollOffset), this.roadSegments[seg2][3], this.roadSegments[seg2][2], this.roadSegments[seg2][4], this.obstacleOffset[car0], (short) (this.obstacleY[car0] + this.worldOffset), car0, this.roadSegments[seg2][5]);
+                    this.alignObstacle(this.roadSegments[seg2][0], (short) (this.roadSegments[seg2][1] + this.scrollOffset), this.roadSegments[seg2][3], this.roadSegments[seg2][2], this.roadSegments[seg2][4], this.obstacleScreenX[car0], (short) (this.obstacleY[car0] + this.worldOffset), car0, this.roadSegments[seg2][5]);
                 }
 
-                this.handleCarObject(this.carTypes[car0], this.obstacleOffset[car0], (short) (this.obstacleY[car0] + this.worldOffset), this.playerX, this.playerY, car0);
+                this.handleCarObject(this.carTypes[car0], this.obstacleScreenX[car0], (short) (this.obstacleY[car0] + this.worldOffset), this.playerX, this.playerY, car0);
                 if (carY1 + 11 >= 0) {
                     if (carY1 + 11 >= (short) (this.roadSegments[seg0][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg0][0], (short) (this.roadSegments[seg0][1] + this.scrollOffset), this.roadSegments[seg0][3], this.roadSegments[seg0][2], this.roadSegments[seg0][4], this.obstacleOffset[car1], (short) (this.obstacleY[car1] + this.worldOffset), car1, this.roadSegments[seg0][5]);
+                        this.alignObstacle(this.roadSegments[seg0][0], (short) (this.roadSegments[seg0][1] + this.scrollOffset), this.roadSegments[seg0][3], this.roadSegments[seg0][2], this.roadSegments[seg0][4], this.obstacleScreenX[car1], (short) (this.obstacleY[car1] + this.worldOffset), car1, this.roadSegments[seg0][5]);
                     } else if (carY1 + 11 >= (short) (this.roadSegments[seg1][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg1][0], (short) (this.roadSegments[seg1][1] + this.scrollOffset), this.roadSegments[seg1][3], this.roadSegments[seg1][2], this.roadSegments[seg1][4], this.obstacleOffset[car1], (short) (this.obstacleY[car1] + this.worldOffset), car1, this.roadSegments[seg1][5]);
+                        this.alignObstacle(this.roadSegments[seg1][0], (short) (this.roadSegments[seg1][1] + this.scrollOffset), this.roadSegments[seg1][3], this.roadSegments[seg1][2], this.roadSegments[seg1][4], this.obstacleScreenX[car1], (short) (this.obstacleY[car1] + this.worldOffset), car1, this.roadSegments[seg1][5]);
                     } else if (carY1 + 11 >= (short) (this.roadSegments[seg2][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg2][0], (short) (this.roadSegments[seg2][1] + this.scrollOffset), this.roadSegments[seg2][3], this.roadSegments[seg2][2], this.roadSegments[seg2][4], this.obstacleOffset[car1], (short) (this.obstacleY[car1] + this.worldOffset), car1, this.roadSegments[seg2][5]);
+                        this.alignObstacle(this.roadSegments[seg2][0], (short) (this.roadSegments[seg2][1] + this.scrollOffset), this.roadSegments[seg2][3], this.roadSegments[seg2][2], this.roadSegments[seg2][4], this.obstacleScreenX[car1], (short) (this.obstacleY[car1] + this.worldOffset), car1, this.roadSegments[seg2][5]);
                     }
 
-                    this.handleCarObject(this.carTypes[car1], this.obstacleOffset[car1], (short) (this.obstacleY[car1] + this.worldOffset), this.playerX, this.playerY, car1);
+                    this.handleCarObject(this.carTypes[car1], this.obstacleScreenX[car1], (short) (this.obstacleY[car1] + this.worldOffset), this.playerX, this.playerY, car1);
                 }
 
                 if (carY2 + 11 >= 0) {
                     if (carY2 + 11 >= (short) (this.roadSegments[seg0][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg0][0], (short) (this.roadSegments[seg0][1] + this.scrollOffset), this.roadSegments[seg0][3], this.roadSegments[seg0][2], this.roadSegments[seg0][4], this.obstacleOffset[car2], (short) (this.obstacleY[car2] + this.worldOffset), car2, this.roadSegments[seg0][5]);
+                        this.alignObstacle(this.roadSegments[seg0][0], (short) (this.roadSegments[seg0][1] + this.scrollOffset), this.roadSegments[seg0][3], this.roadSegments[seg0][2], this.roadSegments[seg0][4], this.obstacleScreenX[car2], (short) (this.obstacleY[car2] + this.worldOffset), car2, this.roadSegments[seg0][5]);
                     } else if (carY2 + 11 >= (short) (this.roadSegments[seg1][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg1][0], (short) (this.roadSegments[seg1][1] + this.scrollOffset), this.roadSegments[seg1][3], this.roadSegments[seg1][2], this.roadSegments[seg1][4], this.obstacleOffset[car2], (short) (this.obstacleY[car2] + this.worldOffset), car2, this.roadSegments[seg1][5]);
+                        this.alignObstacle(this.roadSegments[seg1][0], (short) (this.roadSegments[seg1][1] + this.scrollOffset), this.roadSegments[seg1][3], this.roadSegments[seg1][2], this.roadSegments[seg1][4], this.obstacleScreenX[car2], (short) (this.obstacleY[car2] + this.worldOffset), car2, this.roadSegments[seg1][5]);
                     } else if (carY2 + 11 >= (short) (this.roadSegments[seg2][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg2][0], (short) (this.roadSegments[seg2][1] + this.scrollOffset), this.roadSegments[seg2][3], this.roadSegments[seg2][2], this.roadSegments[seg2][4], this.obstacleOffset[car2], (short) (this.obstacleY[car2] + this.worldOffset), car2, this.roadSegments[seg2][5]);
+                        this.alignObstacle(this.roadSegments[seg2][0], (short) (this.roadSegments[seg2][1] + this.scrollOffset), this.roadSegments[seg2][3], this.roadSegments[seg2][2], this.roadSegments[seg2][4], this.obstacleScreenX[car2], (short) (this.obstacleY[car2] + this.worldOffset), car2, this.roadSegments[seg2][5]);
                     }
 
-                    this.handleCarObject(this.carTypes[car2], this.obstacleOffset[car2], (short) (this.obstacleY[car2] + this.worldOffset), this.playerX, this.playerY, car2);
+                    this.handleCarObject(this.carTypes[car2], this.obstacleScreenX[car2], (short) (this.obstacleY[car2] + this.worldOffset), this.playerX, this.playerY, car2);
                 }
 
                 if (carY3 + 11 >= 0) {
                     if (carY3 + 11 >= (short) (this.roadSegments[seg0][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg0][0], (short) (this.roadSegments[seg0][1] + this.scrollOffset), this.roadSegments[seg0][3], this.roadSegments[seg0][2], this.roadSegments[seg0][4], this.obstacleOffset[car3], (short) (this.obstacleY[car3] + this.worldOffset), car3, this.roadSegments[seg0][5]);
+                        this.alignObstacle(this.roadSegments[seg0][0], (short) (this.roadSegments[seg0][1] + this.scrollOffset), this.roadSegments[seg0][3], this.roadSegments[seg0][2], this.roadSegments[seg0][4], this.obstacleScreenX[car3], (short) (this.obstacleY[car3] + this.worldOffset), car3, this.roadSegments[seg0][5]);
                     } else if (carY3 + 11 >= (short) (this.roadSegments[seg1][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg1][0], (short) (this.roadSegments[seg1][1] + this.scrollOffset), this.roadSegments[seg1][3], this.roadSegments[seg1][2], this.roadSegments[seg1][4], this.obstacleOffset[car3], (short) (this.obstacleY[car3] + this.worldOffset), car3, this.roadSegments[seg1][5]);
+                        this.alignObstacle(this.roadSegments[seg1][0], (short) (this.roadSegments[seg1][1] + this.scrollOffset), this.roadSegments[seg1][3], this.roadSegments[seg1][2], this.roadSegments[seg1][4], this.obstacleScreenX[car3], (short) (this.obstacleY[car3] + this.worldOffset), car3, this.roadSegments[seg1][5]);
                     } else if (carY3 + 11 >= (short) (this.roadSegments[seg2][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg2][0], (short) (this.roadSegments[seg2][1] + this.scrollOffset), this.roadSegments[seg2][3], this.roadSegments[seg2][2], this.roadSegments[seg2][4], this.obstacleOffset[car3], (short) (this.obstacleY[car3] + this.worldOffset), car3, this.roadSegments[seg2][5]);
+                        this.alignObstacle(this.roadSegments[seg2][0], (short) (this.roadSegments[seg2][1] + this.scrollOffset), this.roadSegments[seg2][3], this.roadSegments[seg2][2], this.roadSegments[seg2][4], this.obstacleScreenX[car3], (short) (this.obstacleY[car3] + this.worldOffset), car3, this.roadSegments[seg2][5]);
                     }
 
-                    this.handleCarObject(this.carTypes[car3], this.obstacleOffset[car3], (short) (this.obstacleY[car3] + this.worldOffset), this.playerX, this.playerY, car3);
+                    this.handleCarObject(this.carTypes[car3], this.obstacleScreenX[car3], (short) (this.obstacleY[car3] + this.worldOffset), this.playerX, this.playerY, car3);
                 }
 
                 if (carY4 + 11 >= 0) {
                     if (carY4 + 11 >= (short) (this.roadSegments[seg0][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg0][0], (short) (this.roadSegments[seg0][1] + this.scrollOffset), this.roadSegments[seg0][3], this.roadSegments[seg0][2], this.roadSegments[seg0][4], this.obstacleOffset[car4], (short) (this.obstacleY[car4] + this.worldOffset), car4, this.roadSegments[seg0][5]);
+                        this.alignObstacle(this.roadSegments[seg0][0], (short) (this.roadSegments[seg0][1] + this.scrollOffset), this.roadSegments[seg0][3], this.roadSegments[seg0][2], this.roadSegments[seg0][4], this.obstacleScreenX[car4], (short) (this.obstacleY[car4] + this.worldOffset), car4, this.roadSegments[seg0][5]);
                     } else if (carY4 + 11 >= (short) (this.roadSegments[seg1][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg1][0], (short) (this.roadSegments[seg1][1] + this.scrollOffset), this.roadSegments[seg1][3], this.roadSegments[seg1][2], this.roadSegments[seg1][4], this.obstacleOffset[car4], (short) (this.obstacleY[car4] + this.worldOffset), car4, this.roadSegments[seg1][5]);
+                        this.alignObstacle(this.roadSegments[seg1][0], (short) (this.roadSegments[seg1][1] + this.scrollOffset), this.roadSegments[seg1][3], this.roadSegments[seg1][2], this.roadSegments[seg1][4], this.obstacleScreenX[car4], (short) (this.obstacleY[car4] + this.worldOffset), car4, this.roadSegments[seg1][5]);
                     } else if (carY4 + 11 >= (short) (this.roadSegments[seg2][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg2][0], (short) (this.roadSegments[seg2][1] + this.scrollOffset), this.roadSegments[seg2][3], this.roadSegments[seg2][2], this.roadSegments[seg2][4], this.obstacleOffset[car4], (short) (this.obstacleY[car4] + this.worldOffset), car4, this.roadSegments[seg2][5]);
+                        this.alignObstacle(this.roadSegments[seg2][0], (short) (this.roadSegments[seg2][1] + this.scrollOffset), this.roadSegments[seg2][3], this.roadSegments[seg2][2], this.roadSegments[seg2][4], this.obstacleScreenX[car4], (short) (this.obstacleY[car4] + this.worldOffset), car4, this.roadSegments[seg2][5]);
                     }
 
-                    this.handleCarObject(this.carTypes[car4], this.obstacleOffset[car4], (short) (this.obstacleY[car4] + this.worldOffset), this.playerX, this.playerY, car4);
+                    this.handleCarObject(this.carTypes[car4], this.obstacleScreenX[car4], (short) (this.obstacleY[car4] + this.worldOffset), this.playerX, this.playerY, car4);
                 }
 
                 if (carY5 + 11 >= 0) {
                     if (carY5 + 11 >= (short) (this.roadSegments[seg0][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg0][0], (short) (this.roadSegments[seg0][1] + this.scrollOffset), this.roadSegments[seg0][3], this.roadSegments[seg0][2], this.roadSegments[seg0][4], this.obstacleOffset[car5], (short) (this.obstacleY[car5] + this.worldOffset), car5, this.roadSegments[seg0][5]);
+                        this.alignObstacle(this.roadSegments[seg0][0], (short) (this.roadSegments[seg0][1] + this.scrollOffset), this.roadSegments[seg0][3], this.roadSegments[seg0][2], this.roadSegments[seg0][4], this.obstacleScreenX[car5], (short) (this.obstacleY[car5] + this.worldOffset), car5, this.roadSegments[seg0][5]);
                     } else if (carY5 + 11 >= (short) (this.roadSegments[seg1][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg1][0], (short) (this.roadSegments[seg1][1] + this.scrollOffset), this.roadSegments[seg1][3], this.roadSegments[seg1][2], this.roadSegments[seg1][4], this.obstacleOffset[car5], (short) (this.obstacleY[car5] + this.worldOffset), car5, this.roadSegments[seg1][5]);
+                        this.alignObstacle(this.roadSegments[seg1][0], (short) (this.roadSegments[seg1][1] + this.scrollOffset), this.roadSegments[seg1][3], this.roadSegments[seg1][2], this.roadSegments[seg1][4], this.obstacleScreenX[car5], (short) (this.obstacleY[car5] + this.worldOffset), car5, this.roadSegments[seg1][5]);
                     } else if (carY5 + 11 >= (short) (this.roadSegments[seg2][1] + this.scrollOffset)) {
-                        this.alignObstacle(this.roadSegments[seg2][0], (short) (this.roadSegments[seg2][1] + this.scrollOffset), this.roadSegments[seg2][3], this.roadSegments[seg2][2], this.roadSegments[seg2][4], this.obstacleOffset[car5], (short) (this.obstacleY[car5] + this.worldOffset), car5, this.roadSegments[seg2][5]);
+                        this.alignObstacle(this.roadSegments[seg2][0], (short) (this.roadSegments[seg2][1] + this.scrollOffset), this.roadSegments[seg2][3], this.roadSegments[seg2][2], this.roadSegments[seg2][4], this.obstacleScreenX[car5], (short) (this.obstacleY[car5] + this.worldOffset), car5, this.roadSegments[seg2][5]);
                     }
 
-                    this.handleCarObject(this.carTypes[car5], this.obstacleOffset[car5], (short) (this.obstacleY[car5] + this.worldOffset), this.playerX, this.playerY, car5);
+                    this.handleCarObject(this.carTypes[car5], this.obstacleScreenX[car5], (short) (this.obstacleY[car5] + this.worldOffset), this.playerX, this.playerY, car5);
                 }
 
                 // The window moves on when car0 has passed below y 120. It moves one object per
                 // frame at most.
-                if (carY0 >= 120 && this.objIndex < this.obstacleOffset.length - 1) {
+                if (carY0 >= 120 && this.objIndex < this.obstacleScreenX.length - 1) {
                     ++this.objIndex;
                 }
 
                 // In stage 1, car0 is also aligned against segment 1, which lies below the
                 // segIndex window that starts at 3, and is handled a second time.
                 if (this.stage == 1 && carY0 + 11 >= (short) (this.roadSegments[1][1] + this.scrollOffset)) {
-                    this.alignObstacle(this.roadSegments[1][0], (short) (this.roadSegments[1][1] + this.scrollOffset), this.roadSegments[1][3], this.roadSegments[1][2], this.roadSegments[1][4], this.obstacleOffset[car0], (short) (this.obstacleY[car0] + this.worldOffset), car0, this.roadSegments[1][5]);
-                    this.handleCarObject(this.carTypes[car0], this.obstacleOffset[car0], (short) (this.obstacleY[car0] + this.worldOffset), this.playerX, this.playerY, car0);
+                    this.alignObstacle(this.roadSegments[1][0], (short) (this.roadSegments[1][1] + this.scrollOffset), this.roadSegments[1][3], this.roadSegments[1][2], this.roadSegments[1][4], this.obstacleScreenX[car0], (short) (this.obstacleY[car0] + this.worldOffset), car0, this.roadSegments[1][5]);
+                    this.handleCarObject(this.carTypes[car0], this.obstacleScreenX[car0], (short) (this.obstacleY[car0] + this.worldOffset), this.playerX, this.playerY, car0);
                 }
             } else if (this.obstacleHit) {
                 this.crashed = false;
