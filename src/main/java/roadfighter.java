@@ -32,7 +32,7 @@ public class roadfighter extends MIDlet {
         // isReady stays true until the first paint. So the game thread is started only while
         // nothing has been painted. A later startApp, such as after pauseApp, re-shows the canvas
         // and calls the empty startGame.
-        if (canvas.isReady(canvas)) {
+        if (GameCanvas.isReady(this.canvas)) {
             this.display.setCurrent(this.canvas);
             this.gameThread = new Thread(this.canvas);
             this.gameThread.start();
@@ -48,14 +48,14 @@ public class roadfighter extends MIDlet {
      * carries on as before.
      */
     public void pauseApp() {
-        if (canvas.getState(canvas) == 7) {
-            canvas.setPaused(this.canvas, true);
-            canvas.setState(this.canvas, (short) 22);
+        if (GameCanvas.getState(this.canvas) == 7) {
+            GameCanvas.setPaused(this.canvas, true);
+            GameCanvas.setState(this.canvas, (short) 22);
             // renderFrame clears hiddenByHost once paused is false again.
-            canvas.setHiddenByHost(this.canvas, true);
-            canvas.setExitPending(this.canvas, false);
+            GameCanvas.setHiddenByHost(this.canvas, true);
+            GameCanvas.setExitPending(this.canvas, false);
             // renderFrame clears hiddenFlag on its next frame.
-            canvas.setHiddenFlag(this.canvas, true);
+            GameCanvas.setHiddenFlag(this.canvas, true);
             this.canvas.stopMusic();
         }
 
