@@ -1136,11 +1136,9 @@ public class roadfighter extends MIDlet {
 
                 for (int row = 0; row < this.stageLength; ++row) {
                     for (int col = 0; col < 6; ++col) {
-                        short value = 0;
-                        // The two bytes are combined big-endian. The compound |= narrows to short,
-                        // so stored values above 32767 come out negative.
-                        value |= in.readUnsignedByte() << 8;
-                        value |= in.readUnsignedByte();
+                        // readShort takes the two bytes big-endian as a signed value, so stored
+                        // values above 32767 come out negative.
+                        short value = in.readShort();
                         // the y column is stored as a positive distance ahead
                         if (col == 1) {
                             value = (short) (value * -1);
@@ -1188,10 +1186,7 @@ public class roadfighter extends MIDlet {
                 this.carTypes = new short[count];
 
                 for (int index = 0; index < count; ++index) {
-                    short value = 0;
-                    value |= in.readUnsignedByte() << 8;
-                    value |= in.readUnsignedByte();
-                    this.carTypes[index] = value;
+                    this.carTypes[index] = in.readShort();
                 }
 
                 in.close();
@@ -1233,11 +1228,7 @@ public class roadfighter extends MIDlet {
                 this.obstacleY = new short[count];
 
                 for (int index = 0; index < count; ++index) {
-                    short value = 0;
-                    value |= in.readUnsignedByte() << 8;
-                    value |= in.readUnsignedByte();
-                    value = (short) (value * -1);
-                    this.obstacleY[index] = value;
+                    this.obstacleY[index] = (short) (in.readShort() * -1);
                 }
 
                 in.close();
@@ -1319,10 +1310,7 @@ public class roadfighter extends MIDlet {
                 this.obstacleX = new short[count];
 
                 for (int index = 0; index < count; ++index) {
-                    short value = 0;
-                    value |= in.readUnsignedByte() << 8;
-                    value |= in.readUnsignedByte();
-                    this.obstacleX[index] = value;
+                    this.obstacleX[index] = in.readShort();
                 }
 
                 in.close();
